@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * Fixed opcode 190, arraylength; a single byte with no operands.
+ */
+public class Instruction_arraylength extends Instruction_op {
+	public Instruction_arraylength() {
+		super(190);
+	}
+}

@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * checkcast (192) is the opcode plus a two-byte class constant index.
+ */
+public class Instruction_checkcast extends Instruction_class {
+	public Instruction_checkcast(String className) {
+		super(192, className);
+	}
+}

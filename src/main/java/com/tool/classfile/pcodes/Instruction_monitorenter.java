@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * Fixed opcode 194, monitorenter; a single byte with no operands.
+ */
+public class Instruction_monitorenter extends Instruction_op {
+	public Instruction_monitorenter() {
+		super(194);
+	}
+}

@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * Fixed opcode 195, monitorexit; a single byte with no operands.
+ */
+public class Instruction_monitorexit extends Instruction_op {
+	public Instruction_monitorexit() {
+		super(195);
+	}
+}

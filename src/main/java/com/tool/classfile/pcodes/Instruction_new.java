@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * new (187) is the opcode plus a two-byte class constant index.
+ */
+public class Instruction_new extends Instruction_class {
+	public Instruction_new(String className) {
+		super(187, className);
+	}
+}

@@ -1,0 +1,10 @@
+package com.tool.classfile.pcodes;
+
+/**
+ * Opcode 0, nop; a single byte with no operands.
+ */
+public class Instruction_nop extends Instruction_op {
+	public Instruction_nop() {
+		super(0);
+	}
+}
