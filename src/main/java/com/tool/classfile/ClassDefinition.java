@@ -301,12 +301,12 @@ public class ClassDefinition
                                             AccessFlags.ACC_PUBLIC, null);
     CodesWriter out = new CodesWriter(method);
     CodesBlock block = out.main;
-    block._var_load(Opcodes.ALOAD, method._this);
+    block._var_load(opc.aload, method._this);
     com.tool.classfile.MethodRef ref = new com.tool.classfile.MethodRef(superClassName,
         "<init>",
         "()V");
     block._invokespecial(ref);
-    block._return(Opcodes.RETURN);
+    block._return(opc.return_);
     method.setCodes(out);
   }
 

@@ -360,7 +360,7 @@ public class ClassLibrary {
         // Registration order is boot, then user, then extras. The search order across levels is
         // fixed by findClass, not by this order.
         addClassPath(System.getProperty("sun.boot.class.path"), LEVEL_BOOT);
-        addClassPath(System.getProperty("java.class.path"), LEVEL_USER);
+        addClassPath(System.getProperty("java.class.path").replace(File.pathSeparatorChar, ';'), LEVEL_USER);
         // JDK级别的扩展jar包
         addLibraryPath(System.getProperty("java.ext.dirs"));
     }

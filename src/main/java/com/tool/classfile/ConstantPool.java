@@ -278,7 +278,7 @@ public class ConstantPool {
             Reference ref = (Reference) refs.elementAt(i);
             if (ref.tag == 0)
                 continue;
-            System.out.println("#" + (i + 1) + "\t" + opc.constant_type[ref.tag] + "\t" + ref);
+            out.println("#" + (i + 1) + "\t" + opc.constant_type[ref.tag] + "\t" + ref);
         }
     }
 }

@@ -142,14 +142,14 @@ public class MethodDefinition extends MemberDefinition {
 			}
 		}
 		// Without codes only a declaration ending in ';' is written.
-		if(codes==null){
+		if(getCodes()==null){
 			out.writeLine(";");
 		} else {
 			out.writeLine();
 			out.writeLine("{");
 			// The body goes through a nested writer so it is indented TAB_LEN deeper.
 			SourceWriter out1=new SourceWriter(out);
-			codes.buildAsm(this,out1);
+			getCodes().buildAsm(this,out1);
 			out.writeLine("}");
 		}
 	}

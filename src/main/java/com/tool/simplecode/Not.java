@@ -25,8 +25,8 @@ public class Not extends Unit
 		// This yields 1 when cond is false and 0 when it is true.
 		cond.buildCodes(env, "Z");
 		Label label_1 = new Label();
-		// 154 = ifne：条件为真时跳转去压入0之后的分支
-		env.current_block._if(154, label_1);
+		// 153 = ifeq：条件为假时跳转去压入1的分支
+		env.current_block._if(153, label_1);
 		env.current_block._const(0);
 		// This skips the push of 1, so both paths leave exactly one int on the stack.
 		env.current_block._goto(end);

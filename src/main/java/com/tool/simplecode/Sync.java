@@ -24,8 +24,6 @@ public class Sync extends FinalBlock
 	final protected String genCodes(BuildEnv env, String valueType) throws IOException
 	{
 		Label try_start = new Label(), try_end = new Label(), catch_start = new Label();
-		// A null catch type registers a catch-all handler over the protected body only.
-		env.codes.addExceptionTable(try_start, try_end, catch_start, null);
 
 		object.genCodes(env, "Ljava/lang/Object;");
 		// The lock object is kept in an unnamed local so every exit releases the same monitor
@@ -39,6 +37,9 @@ public class Sync extends FinalBlock
 
 		genUnitCodes(env);
 		env.current_block.appendLabel(try_end);
+		// A null catch type registers a catch-all handler over the protected body only. It comes
+		// after the entries of handlers nested in the body, so those are tried first.
+		env.codes.addExceptionTable(try_start, try_end, catch_start, null);
 		// On normal completion the finally subroutine releases the monitor, then control jumps
 		// past the handler.
 		env.current_block._jsr(finally_start);

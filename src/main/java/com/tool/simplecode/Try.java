@@ -117,8 +117,16 @@ public class Try extends FinalBlock
 		env.current_block.appendLabel(finally_end);
 		if (finallyBlock != null)
 		{
-			// This catch-all range spans the body and every catch block, up to finally_end.
-			env.codes.addExceptionTable(body_start, finally_end, finally_start, null);
+			// This catch-all range spans the body and every catch block, up to finally_end. Its
+			// handler keeps the exception, runs finally, then rethrows it.
+			Label catch_all = new Label();
+			env.codes.addExceptionTable(body_start, finally_end, catch_all, null);
+			env.current_block.appendLabel(catch_all);
+			LocalVariable ex = env.current_block.declareVariable(null, "Ljava/lang/Object;");
+			env.current_block._var_store(ex);
+			env.current_block._jsr(finally_start);
+			env.current_block._var_load(ex);
+			env.current_block._throw();
 
 			env.current_block.appendLabel(finally_start);
 			// This holds the return address pushed by jsr, so that ret can resume the caller.

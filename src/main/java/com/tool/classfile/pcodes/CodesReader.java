@@ -289,8 +289,8 @@ public class CodesReader extends ByteCodes {
 		LocalVariableTable item = (LocalVariableTable)local_variable_table.elementAt(i);
 		int declare_pc = item.start.start_pc;
 		// A table scope starts after the store that sets the variable, so the match moves back to
-		// the instruction before the scope start.
-		if ( declare_pc != 0 ) declare_pc = getPrevInstr(declare_pc).start_pc;
+		// the instruction before the scope start, where one was decoded already.
+		if ( declare_pc != 0 && getPrevInstr(declare_pc) != null ) declare_pc = getPrevInstr(declare_pc).start_pc;
 		if ( item.var.index == index && declare_pc <= start_pc ) {
 		    // Named entries come from the table and match only while this instruction ends inside
 		    // their scope.

@@ -9,7 +9,7 @@ import java.util.Enumeration;
 import java.util.List;
 import java.util.Vector;
 
-public class ClassFileUtils	{
+public class sc	{
 	
 	// attribute names
 		
@@ -657,7 +657,7 @@ public class ClassFileUtils	{
 	public static final Object[] toArray(Class type,Enumeration e)	{
 		Vector v=new Vector();
 		while(e.hasMoreElements()) v.addElement(e.nextElement());
-		return ClassFileUtils.toArray(type,v);
+		return sc.toArray(type,v);
 	}
 	
 	/**
@@ -735,7 +735,7 @@ public class ClassFileUtils	{
 			}
 		}
 		// The Class[] element type is looked up once and cached in classJavaLangClass.
-		Class[] args=(Class[])ClassFileUtils.toArray(classJavaLangClass==null?(classJavaLangClass=classForName("java.lang.Class")):classJavaLangClass,ps);
+		Class[] args=(Class[])sc.toArray(classJavaLangClass==null?(classJavaLangClass=classForName("java.lang.Class")):classJavaLangClass,ps);
 		// Public methods, including inherited ones, are tried first; only when that fails does it
 		// fall back to methods declared on the class itself.
 		try	{
