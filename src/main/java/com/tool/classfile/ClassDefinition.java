@@ -125,7 +125,7 @@ public class ClassDefinition
           superClass = fullname.substring(0, index).trim();
           fullname = fullname.substring(index).trim();
         }
-        superClass = sc.classDescriptor(sc.getJavaClass(superClass));
+        superClass = sc.className(sc.getJavaClass(superClass));
       }else
         superClass = "java/lang/Object";
       if(fullname.startsWith("implements "))
@@ -145,7 +145,7 @@ public class ClassDefinition
         interfaces = new String[is.size()];
         for(int i = 0; i < is.size(); i++)
         {
-          interfaces[i] = sc.classDescriptor(
+          interfaces[i] = sc.className(
               sc.getJavaClass((String)is.elementAt(i)));
         }
       }else

@@ -24,6 +24,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -352,6 +353,123 @@ public class ClassFileTest {
         assertTrue(dump, !dump.contains("#2\t"));
     }
 
+    /** The encoded length of each instruction of a decoded method. */
+    static int[] lengths(ByteCodes codes) {
+        Vector instrs = new Vector();
+        for (int i = 0; i < codes.codes.size(); i++)
+            if (codes.codes.elementAt(i) instanceof Instruction)
+                instrs.addElement(codes.codes.elementAt(i));
+        int[] n = new int[instrs.size() - 1];
+        for (int i = 0; i < n.length; i++)
+            n[i] = ((Instruction) instrs.elementAt(i + 1)).start_pc - ((Instruction) instrs.elementAt(i)).start_pc;
+        return n;
+    }
+
+    @Test
+    public void shortAndLongFormsAreWrittenAsLaidOut() throws Exception {
+        ClassDefinition def = new ClassDefinition("public class gen/Forms");
+        MethodDefinition f = def.declareMethod("public static long f()");
+        CodesWriter out = new CodesWriter(f);
+        int[] ints = { -1, 100, 1000, 100000 };
+        out.main._const(0);
+        for (int i = 0; i < ints.length; i++) {
+            out.main._const(ints[i]);
+            out.main._math("+", "I");
+        }
+        out.main._convert("I", "J");
+        out.main._const(7L);
+        out.main._math("+", "J");
+        out.main._const(1L);
+        out.main._math("+", "J");
+        out.main._return("J");
+        f.setCodes(out);
+
+        // past pool index 255 a string loads through ldc_w
+        MethodDefinition g = def.declareMethod("public static String g()");
+        out = new CodesWriter(g);
+        for (int i = 0; i < 300; i++) {
+            out.main._const("s" + i);
+            out.main._pop("Ljava/lang/String;");
+        }
+        out.main._const("s0");
+        out.main._pop("Ljava/lang/String;");
+        out.main._const("s299");
+        out.main._return("Ljava/lang/String;");
+        g.setCodes(out);
+
+        // a tableswitch and a lookupswitch at each of the four paddings
+        for (int k = 0; k < 4; k++) {
+            MethodDefinition s = def.declareMethod("public static int s" + k + "(int x)");
+            out = new CodesWriter(s);
+            Label one = new Label(), two = new Label(), five = new Label(), other = new Label(), lookup = new Label();
+            for (int i = 0; i < k; i++)
+                out.main._nop();
+            out.main._var_load(s.args[0]);
+            out.main._switch(1, 2, new Label[] { one, two }, lookup);
+            out.main.appendLabel(lookup);
+            out.main._var_load(s.args[0]);
+            out.main._lookup(new int[] { 5 }, new Label[] { five }, other);
+            int[] values = { 10, 20, 50, 0 };
+            Label[] at = { one, two, five, other };
+            for (int i = 0; i < at.length; i++) {
+                out.main.appendLabel(at[i]);
+                out.main._const(values[i]);
+                out.main._return("I");
+            }
+            s.setCodes(out);
+        }
+
+        ClassDefinition read = ClassDefinition.load(def.toByteArray());
+        // iconst_0, iconst_m1, iadd, bipush, iadd, sipush, iadd, ldc, iadd, i2l, ldc2_w, ladd, lconst_1, ladd
+        assertArrayEquals(new int[] { 1, 1, 1, 2, 1, 3, 1, 2, 1, 1, 3, 1, 1, 1 }, lengths(read.getMethod("f", "()J").getCodes()));
+        int[] n = lengths(read.getMethod("g", "()Ljava/lang/String;").getCodes());
+        assertEquals(2, n[600]);
+        assertEquals(3, n[602]);
+        Class cls = read.toClass();
+        assertEquals(101107L, cls.getMethod("f").invoke(null));
+        assertEquals("s299", cls.getMethod("g").invoke(null));
+        for (int k = 0; k < 4; k++) {
+            Method s = cls.getMethod("s" + k, int.class);
+            assertEquals(10, s.invoke(null, 1));
+            assertEquals(20, s.invoke(null, 2));
+            assertEquals(50, s.invoke(null, 5));
+            assertEquals(0, s.invoke(null, 9));
+        }
+    }
+
+    @Test
+    public void declarationTextIsParsed() throws Exception {
+        ClassDefinition def = new ClassDefinition("public final class gen/Parsed extends java.lang.Thread implements java.lang.Runnable");
+        // the same internal names as a class read from a file
+        assertEquals("java/lang/Thread", def.superClassName);
+        assertArrayEquals(new String[] { "java/lang/Runnable" }, def.interfaces);
+        assertEquals("public final class Parsed extends Thread implements Runnable", def.getDeclareString());
+        MethodDefinition m = def.declareMethod("public static int f(int a, String[] b, long) throws java.io.IOException java.lang.InterruptedException");
+        assertEquals("(I[Ljava/lang/String;J)I", m.descriptor);
+        assertEquals(AccessFlags.ACC_PUBLIC | AccessFlags.ACC_STATIC, m.access_flags);
+        assertArrayEquals(new String[] { "java/io/IOException", "java/lang/InterruptedException" }, m.exceptions);
+        assertEquals("a", m.args[0].name);
+        assertEquals("b", m.args[1].name);
+        FieldDefinition fd = def.declareField("private transient volatile java.util.Vector list");
+        assertEquals("Ljava/util/Vector;", fd.type);
+        assertEquals(AccessFlags.ACC_PRIVATE | AccessFlags.ACC_TRANSIENT | AccessFlags.ACC_VOLATILE, fd.access_flags);
+
+        String[] bad = { "abstract int g()", "public static int f(int x, String[] y, long z)" };
+        for (int i = 0; i < bad.length; i++)
+            try {
+                def.declareMethod(bad[i]);
+                fail(bad[i]);
+            } catch (CodeException e) {
+                assertTrue(e.getMessage(), e.getMessage().contains(i == 0 ? "unknown modifier 'abstract'" : "redefined"));
+            }
+        try {
+            def.declareField("public int list");
+            fail();
+        } catch (CodeException e) {
+            assertEquals("field list redefined.", e.getMessage());
+        }
+    }
+
     @Test
     public void descriptorRules() throws Exception {
         assertArrayEquals(new String[] { "I", "[J", "Ljava/lang/String;" }, sc.methodParameters("(I[JLjava/lang/String;)V"));
@@ -361,6 +479,8 @@ public class ClassFileTest {
         assertEquals("J", sc.matchNumber("I", "J"));
         assertEquals("D", sc.matchNumber("J", "F"));
         assertEquals("I", sc.matchNumber("B", "C"));
+        assertEquals("I", sc.pcodeType("Z"));
+        assertEquals("J", sc.pcodeType("J"));
         assertTrue(sc.isType("Z", "I"));
         assertTrue(!sc.isType("I", "Ljava/lang/Object;"));
         assertEquals(int[][].class, sc.javaClass("[[I"));

@@ -8,6 +8,9 @@ import com.tool.classfile.ClassDefinition;
 import com.tool.classfile.FieldRef;
 import com.tool.classfile.MethodDefinition;
 import com.tool.classfile.MethodRef;
+import com.tool.classfile.pcodes.ByteCodes;
+import com.tool.classfile.pcodes.Instruction_lookup;
+import com.tool.classfile.pcodes.Instruction_switch;
 import com.tool.classfile.pcodes.Label;
 
 import java.io.File;
@@ -202,6 +205,107 @@ public class SimpleCodeTest {
         assertEquals(-5, cls.getMethod("f", int.class).invoke(o, 5));
         assertEquals(7, counter);
         // the monitor was released on both exits
+        Thread other = new Thread() {
+            public void run() {
+                synchronized (o) {
+                    counter = 1;
+                }
+            }
+        };
+        other.start();
+        other.join(5000);
+        assertEquals(1, counter);
+    }
+
+    /** switch(d): case 1 falls through into case 2, which breaks; then case last, and a default. */
+    static MethodCodes days(ClassDefinition cd, String name, int last) throws Exception {
+        MethodCodes c = method(cd, "public static String " + name + "(int d)");
+        Variable s = c.declareVariable("s", "Ljava/lang/String;");
+        c.append(new Assign(s, new Value("")));
+        Switch sw = new Switch(c.args[0]);
+        sw._case(1).append(new Assign(s, new StringMaker(s).append("a")));
+        Block b = sw._case(2);
+        b.append(new Assign(s, new StringMaker(s).append("b")));
+        b.append(sw._break());
+        b = sw._case(last);
+        b.append(new Assign(s, new Value("e")));
+        b.append(sw._break());
+        sw._default.append(new Assign(s, new Value("z")));
+        c.append(sw);
+        c.append(new Return(s));
+        return c;
+    }
+
+    @Test
+    public void switchPicksTableOrLookup() throws Exception {
+        ClassDefinition cd = new ClassDefinition("public class gen/Days");
+        Class cls = build(cd, new MethodCodes[] { days(cd, "dense", 4), days(cd, "sparse", 1000) }, new ArrayList<String>());
+        ClassDefinition read = ClassDefinition.load(cd.toByteArray());
+        assertTrue(has(read.getMethod("dense", "(I)Ljava/lang/String;").getCodes(), Instruction_switch.class));
+        assertTrue(has(read.getMethod("sparse", "(I)Ljava/lang/String;").getCodes(), Instruction_lookup.class));
+        String[] dense = { "z", "ab", "b", "z", "e", "z" };
+        for (int d = 0; d < dense.length; d++)
+            assertEquals(dense[d], call(cls, "dense", d));
+        assertEquals("ab", call(cls, "sparse", 1));
+        assertEquals("z", call(cls, "sparse", 4));
+        assertEquals("e", call(cls, "sparse", 1000));
+    }
+
+    static boolean has(ByteCodes codes, Class type) {
+        for (int i = 0; i < codes.codes.size(); i++)
+            if (type.isInstance(codes.codes.elementAt(i)))
+                return true;
+        return false;
+    }
+
+    @Test
+    public void breakAndThrowLeaveThroughFinallyAndMonitor() throws Exception {
+        ClassDefinition cd = new ClassDefinition("public class gen/Exits");
+        cd.declareDefaultConstructor();
+        Unit plusTen = new SetStatic(COUNTER, ch._expr(new GetStatic(COUNTER), "+", new Value(10)));
+
+        // while(true) synchronized(this) { try { i = i + 1; if i >= n break; } finally { counter += 10 } }
+        MethodCodes loop = method(cd, "public int loop(int n)");
+        Variable i = loop.declareVariable("i", "I");
+        loop.append(new Assign(i, new Value(0)));
+        While w = new While(null);
+        Sync sync = new Sync(loop._this);
+        Try2 tr = new Try2();
+        tr.append(new Assign(i, ch._expr(i, "+", new Value(1))));
+        Switch stop = new Switch(ch._expr(i, ">=", loop.args[0]));
+        stop._case(1).append(w._break());
+        tr.append(stop);
+        tr._finally().append(plusTen);
+        sync.append(tr);
+        w.append(sync);
+        loop.append(w);
+        loop.append(new Return(i));
+
+        // synchronized(this) { try { counter = Integer.parseInt(t); } finally { counter += 10 } }
+        MethodCodes parse = method(cd, "public void parse(String t)");
+        sync = new Sync(parse._this);
+        tr = new Try2();
+        tr.append(new SetStatic(COUNTER, new InvokeStatic(new MethodRef("java/lang/Integer", "parseInt", "(Ljava/lang/String;)I"),
+            Unit.array(parse.args[0]))));
+        tr._finally().append(plusTen);
+        sync.append(tr);
+        parse.append(sync);
+        parse.append(new Return());
+
+        Class cls = build(cd, new MethodCodes[] { loop, parse }, new ArrayList<String>());
+        final Object o = cls.newInstance();
+        counter = 0;
+        assertEquals(3, cls.getMethod("loop", int.class).invoke(o, 3));
+        assertEquals(30, counter);
+        cls.getMethod("parse", String.class).invoke(o, "5");
+        assertEquals(15, counter);
+        try {
+            cls.getMethod("parse", String.class).invoke(o, "x");
+            fail();
+        } catch (InvocationTargetException e) {
+            assertTrue(e.getCause() instanceof NumberFormatException);
+        }
+        assertEquals(25, counter);
         Thread other = new Thread() {
             public void run() {
                 synchronized (o) {
