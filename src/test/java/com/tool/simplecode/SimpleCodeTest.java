@@ -179,6 +179,20 @@ public class SimpleCodeTest {
         assertEquals(100, counter);
     }
 
+    /** Fails unless another thread can take the monitor of o. */
+    static void assertMonitorFree(final Object o) throws InterruptedException {
+        Thread other = new Thread() {
+            public void run() {
+                synchronized (o) {
+                    counter = 1;
+                }
+            }
+        };
+        other.start();
+        other.join(5000);
+        assertEquals(1, counter);
+    }
+
     @Test
     public void syncReleasesAndKeepsNestedCatch() throws Exception {
         ClassDefinition cd = new ClassDefinition("public class gen/Locked");
@@ -205,16 +219,7 @@ public class SimpleCodeTest {
         assertEquals(-5, cls.getMethod("f", int.class).invoke(o, 5));
         assertEquals(7, counter);
         // the monitor was released on both exits
-        Thread other = new Thread() {
-            public void run() {
-                synchronized (o) {
-                    counter = 1;
-                }
-            }
-        };
-        other.start();
-        other.join(5000);
-        assertEquals(1, counter);
+        assertMonitorFree(o);
     }
 
     /** switch(d): case 1 falls through into case 2, which breaks; then case last, and a default. */
@@ -306,15 +311,6 @@ public class SimpleCodeTest {
             assertTrue(e.getCause() instanceof NumberFormatException);
         }
         assertEquals(25, counter);
-        Thread other = new Thread() {
-            public void run() {
-                synchronized (o) {
-                    counter = 1;
-                }
-            }
-        };
-        other.start();
-        other.join(5000);
-        assertEquals(1, counter);
+        assertMonitorFree(o);
     }
 }
