@@ -223,8 +223,8 @@ public class ClassDefinition
     name = s.substring(index).trim();
     s = s.substring(0, index).trim();
     index = s.lastIndexOf(' ');
-    type = s.substring(index).trim();
-    s = s.substring(0, index).trim();
+    type = s.substring(index + 1).trim();
+    s = s.substring(0, index + 1).trim();
 
     access_flags = parse_access_flags(s);
 
@@ -325,8 +325,8 @@ public class ClassDefinition
     fullname = fullname.substring(0, index).trim();
 
     index = fullname.lastIndexOf(' ');
-    type = fullname.substring(index).trim();
-    s = fullname.substring(0, index).trim();
+    type = fullname.substring(index + 1).trim();
+    s = fullname.substring(0, index + 1).trim();
     access_flags = parse_access_flags(s);
 
     return declareField(name, sc.getJavaClass(type), access_flags);
@@ -585,32 +585,38 @@ public class ClassDefinition
     sourceFile = file.getName();
     sourceDir = file.getParent();
     SourceWriter out = new SourceWriter(file);
-    out.writeLine(Modifier.toString(access_flags) + " class " + className +
-            " extends " + superClassName);
-    if(interfaces.length > 0)
+    // The file is closed even when writing a member fails.
+    try
     {
-      out.writeString("        implements ");
-      for(int i = 0; i < interfaces.length; i++)
+      out.writeLine(Modifier.toString(access_flags) + " class " + className +
+              " extends " + superClassName);
+      if(interfaces.length > 0)
       {
-        if(i > 0) out.writeString(", ");
-        out.writeString(sc.javaClassName(interfaces[i]));
+        out.writeString("        implements ");
+        for(int i = 0; i < interfaces.length; i++)
+        {
+          if(i > 0) out.writeString(", ");
+          out.writeString(sc.javaClassName(interfaces[i]));
+        }
+        out.writeLine();
       }
-      out.writeLine();
-    }
-    out.writeLine("{");
-    SourceWriter _out = new SourceWriter(out);
-    FieldDefinition[] fields = getFields();
-    for(int i = 0; i < fields.length; i++)
+      out.writeLine("{");
+      SourceWriter _out = new SourceWriter(out);
+      FieldDefinition[] fields = getFields();
+      for(int i = 0; i < fields.length; i++)
+      {
+        fields[i].buildAsm(_out);
+      }
+      MethodDefinition[] methods = getMethods();
+      for(int i = 0; i < methods.length; i++)
+      {
+        methods[i].buildAsm(_out);
+      }
+      out.writeLine("}");
+    }finally
     {
-      fields[i].buildAsm(_out);
+      out.close();
     }
-    MethodDefinition[] methods = getMethods();
-    for(int i = 0; i < methods.length; i++)
-    {
-      methods[i].buildAsm(_out);
-    }
-    out.writeLine("}");
-    out.close();
   }
 
   public String getDeclareString()
@@ -624,8 +630,8 @@ public class ClassDefinition
       sb.append(className);
     else
       sb.append(className.substring(index + 1));
-    // "extends" is omitted only for java/lang/Object.
-    if(!superClassName.equals("java/lang/Object"))
+    // "extends" is omitted for java/lang/Object and for an interface without a superclass.
+    if(superClassName != null && !superClassName.equals("java/lang/Object"))
     {
       sb.append(" extends ");
       sb.append(sc.javaClassName(superClassName));

@@ -35,7 +35,7 @@ public class ClassLibrary {
      * class name. Null entries are cached misses and are left out. The order of the result is
      * unspecified.
      */
-    public static ClassDefinition[] getLoadedClasses() {
+    public static synchronized ClassDefinition[] getLoadedClasses() {
         Hashtable defs1 = new Hashtable();
         Object clss[] = defs.values().toArray();
         for (int i = 0; i < clss.length; i++)
@@ -432,7 +432,7 @@ public class ClassLibrary {
     }
 
     /** 按boot、user、extra的顺序枚举类库中的每一个类定义，返回数量 */
-    static public int getAllClasses(ClassEnumerator ce) {
+    static synchronized public int getAllClasses(ClassEnumerator ce) {
         int count = loadAll(ce, LEVEL_BOOT);
         count += loadAll(ce, LEVEL_USER);
         count += loadAll(ce, LEVEL_EXTRA);

@@ -63,10 +63,10 @@ public class Const extends Reference {
         return intValue() != 0;
     }
     /**
-     * Casts to Number, so a boolean or char constant throws ClassCastException here.
+     * Goes through intValue, so a boolean or char constant converts as well.
      */
     public byte byteValue() {
-        return ((Number) value).byteValue();
+        return (byte) intValue();
     }
 
     /**
@@ -77,7 +77,7 @@ public class Const extends Reference {
     }
 
     public short shortValue() {
-        return ((Number) value).shortValue();
+        return (short) intValue();
     }
 
     public int intValue() {
@@ -91,15 +91,15 @@ public class Const extends Reference {
     }
 
     public long longValue() {
-        return ((Number) value).longValue();
+        return value instanceof Number ? ((Number) value).longValue() : intValue();
     }
 
     public float floatValue() {
-        return ((Number) value).floatValue();
+        return value instanceof Number ? ((Number) value).floatValue() : intValue();
     }
 
     public double doubleValue() {
-        return ((Number) value).doubleValue();
+        return value instanceof Number ? ((Number) value).doubleValue() : intValue();
     }
 
     public String stringValue() {

@@ -12,8 +12,8 @@ public class MethodRef extends MemberRef {
 	 */
 	protected MethodRef(int _tag,String _className,String _name,String _descriptor){
 		super(_tag,_className,_name,desc(_descriptor));
-		type=sc.methodReturnType(_descriptor);
-		parameterTypes=sc.methodParameters(_descriptor);
+		type=sc.methodReturnType(descriptor);
+		parameterTypes=sc.methodParameters(descriptor);
 	// long and double parameters take two slots
 	int size=0;
 	for(int i=0;i<parameterTypes.length;i++){

@@ -127,10 +127,10 @@ public class SourceWriter extends OutputStream {
 				if(out!=null) out.write(' ');
 				position++;
 			}
-		if(out!=null){
-    		out.write(b);
-   			position++;
-		}
+		if(out!=null) out.write(b);
+		// A null stream still counts the column, so wrapping matches a real writer.
+		position++;
+		newline=false;
 		if(b=='\n') newLine();
 	}
 

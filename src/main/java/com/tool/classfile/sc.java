@@ -102,7 +102,7 @@ public class sc	{
 		toType=pcodeType(toType);
 		if (fromType.equals(toType))	return true;
 		// UNKNOWN never matches anything but itself.
-		if (fromType.equals(UNKNOWN))		return false;
+		if (fromType.equals(UNKNOWN)||toType.equals(UNKNOWN))		return false;
 		if (isVoid(fromType))	return false;
 		
 		if (toType.equals(VALUE))	return isValue(fromType);
@@ -423,7 +423,7 @@ public class sc	{
 	 */
 	public static final String javaShortType(String type) {
 		
-		if (isArray(type))	return javaShortType(arrayType(type))+"[]";
+		if (isArray(type)&&!type.equals(ARRAY))	return javaShortType(arrayType(type))+"[]";
 		
 		type=javaType0(type);
 		int i=type.lastIndexOf('.');
@@ -434,7 +434,7 @@ public class sc	{
 	
 	public static final String javaType(String type)	 {
 		
-		if (isArray(type))	return javaType(arrayType(type))+"[]";
+		if (isArray(type)&&!type.equals(ARRAY))	return javaType(arrayType(type))+"[]";
 		
 		type=javaType0(type);
 		
@@ -448,7 +448,7 @@ public class sc	{
 	 */
 	public static final String javaType0(String type)	{
 		
-		if (isArray(type))	return javaType0(arrayType(type))+"[]";
+		if (isArray(type)&&!type.equals(ARRAY))	return javaType0(arrayType(type))+"[]";
 		
 		if (isVoid(type))	return "void";
 		if (isBoolean(type))	return "boolean";
@@ -482,9 +482,8 @@ public class sc	{
 			// zero per dimension.
 			return Array.newInstance(javaClass(type.substring(dims)),dim).getClass();
 		}		
-		// Object names go through javaType, which drops a leading "java.lang."; Class.forName then
-		// needs that short name to still resolve.
-		if (isObject(type))	return Class.forName(javaType(type));
+		// Object names go through javaType0, which keeps the full name that Class.forName needs.
+		if (isObject(type))	return Class.forName(javaType0(type));
 		
 		if (isBoolean(type))	return boolean.class;	
 		if (isByte(type))	return byte.class;

@@ -42,6 +42,10 @@ public class ClassFileTest {
         Context.setFullNumber(false);
     }
 
+    interface Shape {
+        int sides();
+    }
+
     static File fixtureFile() throws Exception {
         return new File(Fixture.class.getResource("Fixture.class").toURI());
     }
@@ -140,6 +144,13 @@ public class ClassFileTest {
         buildCounter("gen/Built").buildAsm(built.getPath());
         asm = new String(Files.readAllBytes(built.toPath()));
         assertTrue(asm, asm.contains("putstatic gen.Built.hits int"));
+
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        SourceWriter w = new SourceWriter(bytes);
+        w.writeString("a");
+        w.writeNewLineStart("b");
+        w.close();
+        assertEquals("a\r\nb", bytes.toString());
     }
 
     @Test
@@ -160,6 +171,11 @@ public class ClassFileTest {
         assertEquals(-1, cls.getMethod("parse", String.class).invoke(null, "x"));
         ((Runnable) cls.newInstance()).run();
         assertEquals(1, cls.getField("runs").get(null));
+
+        // an interface is written back without ACC_SUPER
+        ClassDefinition shape = ClassDefinition.load(ClassFileTest.class.getResourceAsStream("ClassFileTest$Shape.class"));
+        shape.major_version = 49;
+        assertTrue(shape.toClass().isInterface());
     }
 
     static ClassDefinition buildCounter(String name) throws Exception {
@@ -190,6 +206,15 @@ public class ClassFileTest {
         b._math("*", "J");
         b._return("J");
         twice.setCodes(out);
+        // Integer.parseInt through _invoke(184), then _compare gives -1, 0 or 1
+        MethodDefinition cmp = def.declareMethod("public static int cmp(int a, String b)");
+        out = new CodesWriter(cmp);
+        out.main._var_load(cmp.args[0]);
+        out.main._var_load(cmp.args[1]);
+        out.main._invoke(184, new MethodRef("java/lang/Integer", "parseInt", "(Ljava/lang/String;)I"));
+        out.main._compare("I");
+        out.main._return("I");
+        cmp.setCodes(out);
 
         Class cls = def.toClass();
         assertEquals("gen.Counter", cls.getName());
@@ -198,6 +223,10 @@ public class ClassFileTest {
         ((Runnable) cls.newInstance()).run();
         assertEquals(2, cls.getField("hits").get(null));
         assertEquals(14L, cls.getMethod("twice", long.class, int.class).invoke(null, 7L, 2));
+        Method c = cls.getMethod("cmp", int.class, String.class);
+        assertEquals(1, c.invoke(null, 5, "3"));
+        assertEquals(-1, c.invoke(null, 3, "5"));
+        assertEquals(0, c.invoke(null, 4, "4"));
     }
 
     @Test
@@ -324,11 +353,19 @@ public class ClassFileTest {
         System.setOut(new PrintStream(trace, true));
         try {
             Context.setDebug(true);
-            buildCounter("gen/Traced").toByteArray();
+            ClassDefinition traced = buildCounter("gen/Traced");
+            MethodDefinition letter = traced.declareMethod("public static char letter()");
+            CodesWriter out = new CodesWriter(letter);
+            out.main._const('A');
+            out.main._return("C");
+            letter.setCodes(out);
+            traced.toByteArray();
         } finally {
             System.setOut(stdout);
         }
         assertTrue(trace.toString(), trace.toString().contains("stack=(int)"));
+        // a char constant is an int on the stack
+        assertTrue(trace.toString(), !trace.toString().contains("(char)"));
     }
 
     @Test
@@ -453,6 +490,11 @@ public class ClassFileTest {
         FieldDefinition fd = def.declareField("private transient volatile java.util.Vector list");
         assertEquals("Ljava/util/Vector;", fd.type);
         assertEquals(AccessFlags.ACC_PRIVATE | AccessFlags.ACC_TRANSIENT | AccessFlags.ACC_VOLATILE, fd.access_flags);
+        // no modifiers at all
+        assertEquals("(I)I", def.declareMethod("int g(int a)").descriptor);
+        assertEquals("I", def.declareField("int n").type);
+        String shape = new ClassDefinition("a/Shape", null, AccessFlags.ACC_INTERFACE | AccessFlags.ACC_ABSTRACT, null).getDeclareString();
+        assertTrue(shape, shape.endsWith("Shape"));
 
         String[] bad = { "abstract int g()", "public static int f(int x, String[] y, long z)" };
         for (int i = 0; i < bad.length; i++)
@@ -484,6 +526,8 @@ public class ClassFileTest {
         assertTrue(sc.isType("Z", "I"));
         assertTrue(!sc.isType("I", "Ljava/lang/Object;"));
         assertEquals(int[][].class, sc.javaClass("[[I"));
+        assertEquals(String.class, sc.javaClass("Ljava/lang/String;"));
+        assertEquals("array", sc.javaType("["));
         Method m = sc.javaMethodByName("java.lang.String.indexOf(String, int)");
         assertEquals("(Ljava/lang/String;I)I", sc.methodDescriptor(m));
     }

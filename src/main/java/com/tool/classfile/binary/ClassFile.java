@@ -44,8 +44,11 @@ public class ClassFile	{
 		ByteArrayOutputStream bout = new ByteArrayOutputStream();
 		byte[] buf = new byte[4096];
 		int r;
-		while ( (r=in.read(buf)) > 0 ) bout.write(buf, 0, r);
-		in.close();
+		try {
+			while ( (r=in.read(buf)) > 0 ) bout.write(buf, 0, r);
+		} finally {
+			in.close();
+		}
 		return bout.toByteArray();
 	}
 
@@ -61,8 +64,8 @@ public class ClassFile	{
 		int minor_version = in.readu2();
 		int major_version = in.readu2();
 		ConstantPool pool = new ConstantPool(in);
-		// 0x20 (ACC_SUPER) is cleared on read and set again on write, so a definition never
-		// carries it.
+		// 0x20 (ACC_SUPER) is cleared on read and set again on write for a class, not an
+		// interface, so a definition never carries it.
 		int access_flags = in.readu2() & ~0x20;
 		String this_class = pool.getClass(in.readu2());
 		String super_class = pool.getClass(in.readu2());
@@ -213,7 +216,7 @@ public class ClassFile	{
 		// add pool entries. The pool is written only after every lookup is done, yet it precedes
 		// this data in the file.
 		ByteCodeWriter out1 = new ByteCodeWriter();
-		out1.writeu2(def.access_flags | 0x20);
+		out1.writeu2((def.access_flags & 0x200) == 0 ? def.access_flags | 0x20 : def.access_flags);
 		out1.writeu2(pool.getClass(def.className));
 		out1.writeu2(pool.getClass(def.superClassName));
 

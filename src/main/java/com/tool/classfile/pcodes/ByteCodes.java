@@ -168,13 +168,17 @@ public abstract class ByteCodes
 		int last_pc = 0;
 		if (codes.size() > 0)
 			last_pc = ((Label)codes.elementAt(codes.size() - 1)).start_pc;
+		// A final instruction lies inside the code, unlike a final label at its end.
+		if (codes.size() > 0 && codes.elementAt(codes.size() - 1) instanceof Instruction)
+			last_pc++;
 
 		for (int i = 0; i < codes.size(); i++)
 		{
 			Label l = (Label)codes.elementAt(i);
 			// A row is added only when the line changes from the last row added, is nonzero, and
-			// starts before the final element. For example, pcs 0/4/7/10 with lines 3/3/5/6 give
-			// rows (0,3) and (7,5).
+			// starts inside the code. For example, pcs 0/4/7/10 with lines 3/3/5/6 give rows
+			// (0,3) and (7,5) when the element at 10 is the end label, and (10,6) as well when it
+			// is an instruction.
 			if (l.line_number != last_number
 					&& l.line_number != 0
 					&& l.start_pc < last_pc)

@@ -669,11 +669,14 @@ public class CodesBlock {
         Label lt = new Label();
         Label next = new Label();
         if (sc.isInteger(pcode_type)) {
+            // The copy keeps both ints for the second compare; the gt path drops it.
+            _dup(92); // dup2
             _if_cmp(163,gt); // if_icmpgt
             _if_cmp(161,lt); // if_icmplt
             _const(0);
             _goto(next);
             appendLabel(gt);
+            appendInstr(new Instruction_pop(88)); // pop2
             _const(1);
             _goto(next);
             appendLabel(lt);

@@ -129,6 +129,6 @@ public class Instruction_const extends Instruction {
 	public String stackType() {
 		if (value == null)
 			return "Ljava/lang/Object;";
-		return value.type;
+		return sc.pcodeType(value.type);
 	}
 }

@@ -39,14 +39,15 @@ public abstract class Instruction_invoke0 extends Instruction {
 	}
 
 	/**
-	 * Arguments are popped last-first because the last one is on top. The receiver is popped after
-	 * them, then any non-void result is pushed.
+	 * Arguments are popped last-first because the last one is on top. The receiver, which
+	 * invokestatic (184) has not, is popped after them, then any non-void result is pushed.
 	 */
 	public void checkStack(OperandStack stack) throws CodeException {
 		for (int i = ref.parameterTypes.length - 1; i >= 0; i--)
 			stack.pop(sc.pcodeType(ref.parameterTypes[i]));
 
-		stack.pop("Ljava/lang/Object;");
+		if (op_code != 184)
+			stack.pop("Ljava/lang/Object;");
 
 		String rtype = sc.pcodeType(ref.type);
 		if (!sc.isVoid(rtype))

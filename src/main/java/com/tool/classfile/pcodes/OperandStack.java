@@ -67,6 +67,7 @@ public class OperandStack {
 
     public void clear() {
         stack.removeAllElements();
+        current_stack = 0;
     }
 
     private void validNoEmpty() {
