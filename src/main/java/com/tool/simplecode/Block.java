@@ -47,6 +47,9 @@ public class Block extends Unit {
 
     void genUnitSources(BuildEnv env) throws IOException {
         for (int i = 0; i < units.size(); i++) {
+            // An appended label or instruction has no source.
+            if (!(units.elementAt(i) instanceof Unit))
+                continue;
             Unit Unit = (Unit) units.elementAt(i);
             // nested blocks get the pending variable declarations first
             if (Unit.level == -2) {
@@ -63,6 +66,11 @@ public class Block extends Unit {
 
     void genUnitCodes(BuildEnv env) throws IOException {
         for (int i = 0; i < units.size(); i++) {
+            // An appended label or instruction goes into the code as it is.
+            if (!(units.elementAt(i) instanceof Unit)) {
+                env.current_block.appendLabel((Label) units.elementAt(i));
+                continue;
+            }
             Unit Unit = (Unit) units.elementAt(i);
             Unit.buildCodes(env, "V");
         }

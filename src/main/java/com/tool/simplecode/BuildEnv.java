@@ -36,18 +36,26 @@ public class BuildEnv {
     }
 
     /**
-     * Both file variants close the writer once the class is written.
+     * Both file variants close the writer once the class is written, or when writing fails.
      */
     public static void buildSource(ClassDefinition cls, String file, MethodCodes[] codes) throws IOException {
         SourceWriter out = new SourceWriter(file);
-        buildSource(cls, out, codes);
-        out.close();
+        try {
+            buildSource(cls, out, codes);
+        }
+        finally {
+            out.close();
+        }
     }
 
     public static void buildSource(ClassDefinition cls, File file, MethodCodes[] codes) throws IOException {
         SourceWriter out = new SourceWriter(file);
-        buildSource(cls, out, codes);
-        out.close();
+        try {
+            buildSource(cls, out, codes);
+        }
+        finally {
+            out.close();
+        }
     }
 
     public static void buildSource(ClassDefinition cls, SourceWriter out, MethodCodes[] codes) throws IOException {

@@ -17,12 +17,12 @@ public class Cmp extends Unit {
     }
 
     /**
-     * Both operands are built with the caller's requiredType. They must yield the same type or
-     * both be object references, and the result is always boolean.
+     * Both operands are built with their own types, not the caller's requiredType. They must yield
+     * the same type or both be object references, and the result is always boolean.
      */
     protected String genCodes(BuildEnv env, String requiredType) throws IOException {
-        String type = value1.buildCodes(env, requiredType);
-        String type2 = value2.buildCodes(env, requiredType);
+        String type = value1.buildCodes(env, sc.VALUE);
+        String type2 = value2.buildCodes(env, sc.VALUE);
         CodeException.assertThat(type.equals(type2) || sc.isObject(type) && sc.isObject(type2));
 
         env.current_block._cmp(type, oper);

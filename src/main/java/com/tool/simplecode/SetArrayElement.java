@@ -41,10 +41,10 @@ public class SetArrayElement extends Unit
 		String type = sc.arrayType(artype);
 		// value is coerced to that element type.
 		value.buildCodes(env, type); // value可能为变量，必须放在后，防止栈错出
-		// The copy is made before the store consumes the value, and it becomes this expression's
-		// result.
+		// The copy is made before the store consumes the value, below the array and the index, and
+		// it becomes this expression's result.
 		if (!sc.isVoid(valueType))
-			env.current_block._dup(type);
+			env.current_block._dup(sc.isCategory2(type) ? 94 : 91); // dup2_x2 or dup_x2
 		env.current_block._array_store(type);
 		if (sc.isVoid(valueType))
 			return "V";

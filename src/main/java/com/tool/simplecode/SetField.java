@@ -40,8 +40,9 @@ public class SetField extends Unit
 		// The object reference must lie below the value that putfield consumes.
 		object.buildCodes(env, "Ljava/lang/Object;");
 		value.buildCodes(env, field.type); // value可能为变量，必须放在后，防止栈错出
+		// The copy goes below the reference, so putfield takes the reference and one value.
 		if (!sc.isVoid(valueType))
-			env.current_block._dup(field.type); // 需在赋值语句实际执行之前dup
+			env.current_block._dup(sc.isCategory2(field.type) ? 93 : 90); // dup2_x1 or dup_x1
 		// This consumes the reference and one value, leaving only the duplicate, if any.
 		env.current_block._putfield(field);
 		if (sc.isVoid(valueType))

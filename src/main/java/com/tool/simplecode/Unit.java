@@ -93,14 +93,14 @@ public abstract class Unit
     env.current_block.appendLabel(start);
     String ret = genCodes(env, request_type);
     // genCodes must not return null. If the produced type differs from the requested one: a void
-    // request pops the result, a value or object request leaves it unchanged, and any other
-    // request converts it.
+    // request pops the result, a VALUE, N or object request leaves it unchanged, and any other
+    // request, a primitive type, converts it.
     if (!ret.equals(request_type)) {
       if (sc.isVoid(request_type)) {
         env.current_block._pop(ret);
         ret = "V";
       }
-      else if (sc.isValue(request_type) || sc.isObject(request_type)) {
+      else if (request_type.equals(sc.VALUE) || request_type.equals(sc.NUMBER) || sc.isObject(request_type)) {
         // NOP
       }
       else {

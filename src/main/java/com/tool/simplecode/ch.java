@@ -10,7 +10,7 @@ public class ch
     // Arithmetic and logical operators are matched before the null check, so a null arg1 with "+"
     // still builds a Math.
     if (operator.equals("+") || operator.equals("-") ||
-        operator.equals("*") || operator.endsWith("/") ||
+        operator.equals("*") || operator.equals("/") ||
         operator.equals("%")) {
       return new Math(arg0, operator, arg1);
     }

@@ -10,6 +10,7 @@ import com.tool.classfile.MethodDefinition;
 import com.tool.classfile.MethodRef;
 import com.tool.classfile.pcodes.ByteCodes;
 import com.tool.classfile.pcodes.Instruction_lookup;
+import com.tool.classfile.pcodes.Instruction_nop;
 import com.tool.classfile.pcodes.Instruction_switch;
 import com.tool.classfile.pcodes.Label;
 
@@ -108,8 +109,18 @@ public class SimpleCodeTest {
         c3.append(new Return(ch._expr(new GetStatic(COUNTER), "*", new InvokeStatic(
             new MethodRef("java/lang/Math", "abs", "(I)I"), Unit.array(new Value(-10))))));
 
+        // n < 0; nop; long x = this.size = a[0] = n; return x
+        MethodCodes c4 = new MethodCodes(cd.declareMethod("public long exprs(int n)"));
+        Variable x = c4.declareVariable("x", "J");
+        Variable a = c4.declareVariable("a", "[I");
+        c4.append(new Assign(a, new NewArray("I", new Value(1))));
+        c4.append(ch._expr(c4.args[0], "<", new Value(0)));
+        c4.append(new Instruction_nop());
+        c4.append(new Assign(x, new SetField(c4._this, size, new SetArrayElement(a, new Value(0), c4.args[0]))));
+        c4.append(new Return(x));
+
         ArrayList<String> source = new ArrayList<String>();
-        Class cls = build(cd, new MethodCodes[] { c1, c2, c3 }, source);
+        Class cls = build(cd, new MethodCodes[] { c1, c2, c3, c4 }, source);
         String text = String.join("\n", source);
         assertTrue(text, text.contains("while(true)"));
         assertTrue(text, text.contains("return \"v=\" + (o == null) + ' ' + (6 & 3) + ' ' + (1 << 4) + ' ' + ~5"));
@@ -122,6 +133,7 @@ public class SimpleCodeTest {
         assertEquals("v=false 2 16 -6 false true 4 true class java.lang.String", call(cls, "ops", "a"));
         assertEquals(40, call(cls, "objects", 4));
         assertEquals(4, counter);
+        assertEquals(7L, call(cls, "exprs", 7));
 
         // the line numbers point into the written source
         Label[] lines = m1.getCodes().getLineNumberTable();

@@ -233,6 +233,9 @@ public class ClassRef
 		for (int i = 0; i < md.length; i++)
 		{
 			if (!md[i].getDeclaringClass().equals(cls))continue;
+			// A bridge has the name and parameters of the method it stands for, which is
+			// referenced instead.
+			if (md[i].isBridge())continue;
 			String decl;
 			if (md[i].getDeclaringClass().equals(cls))
 				decl="thisClass";

@@ -38,6 +38,11 @@ public class ClassRefTest {
         public int plus(int y) {
             return value + y;
         }
+
+        // a covariant override, which gives Target a bridge clone() returning Object
+        public Target clone() {
+            return this;
+        }
     }
 
     static Class ref;
