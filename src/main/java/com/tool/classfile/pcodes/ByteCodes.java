@@ -167,10 +167,13 @@ public abstract class ByteCodes
 
 		int last_pc = 0;
 		if (codes.size() > 0)
-			last_pc = ((Label)codes.elementAt(codes.size() - 1)).start_pc;
-		// A final instruction lies inside the code, unlike a final label at its end.
-		if (codes.size() > 0 && codes.elementAt(codes.size() - 1) instanceof Instruction)
-			last_pc++;
+		{
+			Label last = (Label)codes.elementAt(codes.size() - 1);
+			last_pc = last.start_pc;
+			// A final instruction lies inside the code, unlike a final label at its end.
+			if (last instanceof Instruction)
+				last_pc++;
+		}
 
 		for (int i = 0; i < codes.size(); i++)
 		{
