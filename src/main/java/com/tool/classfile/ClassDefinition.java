@@ -56,8 +56,7 @@ public class ClassDefinition
     // list becomes an empty array.
     className = sc.className(name);
     if(superClass == null && (access_flags & AccessFlags.ACC_INTERFACE) == 0)
-      superClassName = sc.className(
-          objectClass == null ? (objectClass = classForName("java.lang.Object")) : objectClass);
+      superClassName = sc.className(Object.class);
     else
       superClassName = superClass;
     this.access_flags = access_flags;
@@ -276,7 +275,7 @@ public class ClassDefinition
         exceptionList.addElement(sc.className(sc.getJavaClass(e)));
       }
     }
-    exceptions = (String[])sc.toArray(stringClass==null?(stringClass=classForName("java.lang.String")):stringClass, exceptionList);
+    exceptions = (String[])sc.toArray(String.class, exceptionList);
 
     MethodDefinition method = declareMethod(name, descriptor,
                                             access_flags, exceptions);
@@ -400,22 +399,22 @@ public class ClassDefinition
   {
     // The order follows Hashtable enumeration, not declaration order. The dump and the asm output
     // inherit this order.
-    return (FieldDefinition[])sc.toArray(fieldDefinitionClass==null?(fieldDefinitionClass=classForName("com.tool.classfile.FieldDefinition")):fieldDefinitionClass, fields.elements());
+    return (FieldDefinition[])sc.toArray(FieldDefinition.class, fields.elements());
   }
 
   public MethodDefinition[] getMethods()
   {
-    return (MethodDefinition[])sc.toArray(methodDefinitionClass==null?(methodDefinitionClass=classForName("com.tool.classfile.MethodDefinition")):methodDefinitionClass, methods.elements());
+    return (MethodDefinition[])sc.toArray(MethodDefinition.class, methods.elements());
   }
 
   public InnerClass[] getInnerClasses()
   {
-    return (InnerClass[])sc.toArray(innerClassClass==null?(innerClassClass=classForName("com.tool.classfile.InnerClass")):innerClassClass, inner_classes.elements());
+    return (InnerClass[])sc.toArray(InnerClass.class, inner_classes.elements());
   }
 
   public ExtraAttribute[] getExtraAttributes()
   {
-    return (ExtraAttribute[])sc.toArray(extraAttributeClass==null?(extraAttributeClass=classForName("com.tool.classfile.ExtraAttribute")):extraAttributeClass, extra_attributes);
+    return (ExtraAttribute[])sc.toArray(ExtraAttribute.class, extra_attributes);
   }
 
   /**
@@ -647,21 +646,5 @@ public class ClassDefinition
     }
     // Trimming removes the leading space when there are no modifiers.
     return sb.toString().trim();
-  }
-
-  /**
-   * These are filled lazily on first use. A concurrent first use only repeats the lookup.
-   */
-  static Class objectClass, stringClass, fieldDefinitionClass, methodDefinitionClass, innerClassClass, extraAttributeClass;
-  static Class classForName(String className)
-  {
-    try
-    {
-      return Class.forName(className);
-    }catch(ClassNotFoundException ex)
-    {
-      // The checked exception becomes an Error, so callers need not catch it.
-      throw new NoClassDefFoundError(ex.getMessage());
-    }
   }
 }

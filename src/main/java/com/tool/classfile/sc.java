@@ -733,8 +733,7 @@ public class sc	{
 				fullname=fullname.substring(index+1).trim();
 			}
 		}
-		// The Class[] element type is looked up once and cached in classJavaLangClass.
-		Class[] args=(Class[])sc.toArray(classJavaLangClass==null?(classJavaLangClass=classForName("java.lang.Class")):classJavaLangClass,ps);
+		Class[] args=(Class[])sc.toArray(Class.class,ps);
 		// Public methods, including inherited ones, are tried first; only when that fails does it
 		// fall back to methods declared on the class itself.
 		try	{
@@ -743,8 +742,6 @@ public class sc	{
 			return cls.getDeclaredMethod(methodName,args);
 		}
 	}
-	
-	static Class classJavaLangClass;
 	
 	public static final MethodRef javaMethod(String fullname) throws Exception	{
 		return new MethodRef(javaMethodByName(fullname)); 
@@ -1043,17 +1040,6 @@ public class sc	{
 	public static final String descriptor(Class returnType,Class argType1,Class argType2,Class argType3,Class argType4,Class argType5,Class argType6)	{
 		Class[] argTypes={argType1,argType2,argType3,argType4,argType5,argType6};
 		return descriptor(returnType,argTypes);
-	}
-	
-	/**
-	 * Turns a missing class into an Error, so callers need not declare ClassNotFoundException.
-	 */
-	static Class classForName(String className) {
-		try {
-			return Class.forName(className);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 	
 }

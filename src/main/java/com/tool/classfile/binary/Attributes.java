@@ -20,10 +20,7 @@ public class Attributes	{
 			items.addElement(new Attribute(in));
 	}
 
-	/**
-	 * The Class object is loaded on first use and cached in attributeClass.
-	 */
-	public Attribute[] getAttributes() { return (Attribute[])sc.toArray(attributeClass == null? (attributeClass = loadClass("com.tool.classfile.binary.Attribute")): attributeClass, items); }
+	public Attribute[] getAttributes() { return (Attribute[])sc.toArray(Attribute.class, items); }
 
 	public int count() { return items.size(); }
 
@@ -64,19 +61,6 @@ public class Attributes	{
 		if (attr.special == null)
 			attr.createSpecial(name);
 		return attr.special;
-	}
-
-	static Class attributeClass;
-	static Class loadClass(final String className)	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(final ClassNotFoundException e)
-		{
-			// Rethrown as an Error so callers need not handle a checked exception.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 
 

@@ -191,10 +191,7 @@ public abstract class ByteCodes
 			}
 		}
 
-		// The Label class is looked up once and cached in labelClass.
-		return (Label[])sc.toArray(labelClass == null
-				? (labelClass = classForName("com.tool.classfile.pcodes.Label"))
-				: labelClass, ls);
+		return (Label[])sc.toArray(Label.class, ls);
 	}
 
 
@@ -715,20 +712,6 @@ public abstract class ByteCodes
 			}
 
 			stack.reverse(save);
-		}
-	}
-
-	static Class labelClass;
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException ex)
-		{
-			// A missing class is turned into an Error.
-			throw new NoClassDefFoundError(ex.getMessage());
 		}
 	}
 }

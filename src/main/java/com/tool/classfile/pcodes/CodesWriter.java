@@ -47,9 +47,7 @@ public class CodesWriter extends ByteCodes {
 	
 
 	{
-	    Variable[] vars = (Variable[])sc.toArray(variableClass==null?(
-                        variableClass=classForName("com.tool.classfile.pcodes.CodesWriter$Variable")):variableClass,
-		    var_inused.keys());
+	    Variable[] vars = (Variable[])sc.toArray(Variable.class, var_inused.keys());
 	    for( int i=0; i<vars.length; i++) {
 		// Scopes of variables still declared are closed here, and unassigned variables get no
 		// table entry.
@@ -140,14 +138,4 @@ public class CodesWriter extends ByteCodes {
 	appendLabel( v.end );
 	if (v.asigned) super.addLocalVariable( v, v.start, v.end );
     }
-
-    static Class classForName(String className){
-	try {
-            return Class.forName( className );
-	} catch (ClassNotFoundException ioe) {
-	    throw new NoClassDefFoundError( ioe.getMessage() );
-	}
-    }
-    
-    static Class variableClass;
 }

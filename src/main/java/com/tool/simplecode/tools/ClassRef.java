@@ -18,38 +18,6 @@ public class ClassRef
     public File srcPath;
     public boolean fullPackage=false;
     private Hashtable refs=new Hashtable();
-	static Class objectClass;
-	static Class charSequenceClass;
-	static Class comparableClass;
-	static Class runnableClass;
-	static Class booleanClass;
-	static Class byteClass;
-	static Class characterClass;
-	static Class classClass;
-	static Class classLoaderClass;
-	static Class compilerClass;
-	static Class doubleClass;
-	static Class floatClass;
-	static Class integerClass;
-	static Class longClass;
-	static Class mathClass;
-	static Class numberClass;
-	static Class packageClass;
-	static Class processClass;
-	static Class runtimeClass;
-	static Class runtimePermissionClass;
-	static Class securityManagerClass;
-	static Class shortClass;
-	static Class stackTraceElementClass;
-	static Class strictMathClass;
-	static Class stringClass;
-	static Class stringBufferClass;
-	static Class systemClass;
-	static Class threadClass;
-	static Class threadGroupClass;
-	static Class threadLocalClass;
-	static Class throwableClass;
-	static Class voidClass;
     
     
 	public ClassRef(String _packageRoot, File _srcPath)
@@ -72,7 +40,7 @@ public class ClassRef
 		// extends it. Object and interfaces stop the recursion, since an interface's
 		// getSuperclass() returns null. The class is recorded in refs only after its own file is
 		// written.
-		if (!cls.equals(objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")))&&!cls.isInterface())
+		if (!cls.equals(Object.class)&&!cls.isInterface())
 		    makeReference(cls.getSuperclass());
 		File file;
 		// With fullPackage, java.lang.String becomes <packageRoot>/java/lang/StringRef.java;
@@ -131,7 +99,7 @@ public class ClassRef
         out.print("public class "+name);
 	    // This test must match the recursion test in makeReference(Class), so that an extends
 	    // clause only names a Ref file that was generated.
-	    if (!cls.equals(objectClass != null ? objectClass : (objectClass = classForName("java.lang.Object")))&&!cls.isInterface())
+	    if (!cls.equals(Object.class)&&!cls.isInterface())
 	    	if (fullPackage)
 	    		out.println(" extends "+packageRoot+"."+cls.getSuperclass().getName()+"Ref");
 	    	else
@@ -360,58 +328,42 @@ public class ClassRef
 	}
 	
 	/**
-	 * Each class is looked up lazily and cached in its static field. Because makeReference
-	 * recurses into superclasses, Object and other parents are generated as well, even where they
-	 * are not listed here.
+	 * Because makeReference recurses into superclasses, Object and other parents are generated as
+	 * well, even where they are not listed here.
 	 */
 	public void makeJava_Lang() throws Exception
 	{
-		make(charSequenceClass!=null?charSequenceClass:(charSequenceClass=classForName("java.lang.CharSequence")));
-		make(comparableClass!=null?comparableClass:(comparableClass=classForName("java.lang.Comparable")));
-		make(runnableClass!=null?runnableClass:(runnableClass=classForName("java.lang.Runnable")));
-		make(booleanClass!=null?booleanClass:(booleanClass=classForName("java.lang.Boolean")));
-		make(byteClass!=null?byteClass:(byteClass=classForName("java.lang.Byte")));
-		make(characterClass!=null?characterClass:(characterClass=classForName("java.lang.Character")));
-		make(classClass!=null?classClass:(classClass=classForName("java.lang.Class")));
-		make(classLoaderClass!=null?classLoaderClass:(classLoaderClass=classForName("java.lang.ClassLoader")));
-		make(compilerClass!=null?compilerClass:(compilerClass=classForName("java.lang.Compiler")));
-		make(doubleClass!=null?doubleClass:(doubleClass=classForName("java.lang.Double")));
-		make(floatClass!=null?floatClass:(floatClass=classForName("java.lang.Float")));
-		make(integerClass!=null?integerClass:(integerClass=classForName("java.lang.Integer")));
-		make(longClass!=null?longClass:(longClass=classForName("java.lang.Long")));
-		make(mathClass!=null?mathClass:(mathClass=classForName("java.lang.Math")));
-		make(numberClass!=null?numberClass:(numberClass=classForName("java.lang.Number")));
-		make(packageClass!=null?packageClass:(packageClass=classForName("java.lang.Package")));
-		make(processClass!=null?processClass:(processClass=classForName("java.lang.Process")));
-		make(runtimeClass!=null?runtimeClass:(runtimeClass=classForName("java.lang.Runtime")));
-		make(runtimePermissionClass!=null?runtimePermissionClass:(runtimePermissionClass=classForName("java.lang.RuntimePermission")));
-		make(securityManagerClass!=null?securityManagerClass:(securityManagerClass=classForName("java.lang.SecurityManager")));
-		make(shortClass!=null?shortClass:(shortClass=classForName("java.lang.Short")));
-		make(stackTraceElementClass!=null?stackTraceElementClass:(stackTraceElementClass=classForName("java.lang.StackTraceElement")));
-		make(strictMathClass!=null?strictMathClass:(strictMathClass=classForName("java.lang.StrictMath")));
-		make(stringClass!=null?stringClass:(stringClass=classForName("java.lang.String")));
-		make(stringBufferClass!=null?stringBufferClass:(stringBufferClass=classForName("java.lang.StringBuffer")));
-		make(systemClass!=null?systemClass:(systemClass=classForName("java.lang.System")));
-		make(threadClass!=null?threadClass:(threadClass=classForName("java.lang.Thread")));
-		make(threadGroupClass!=null?threadGroupClass:(threadGroupClass=classForName("java.lang.ThreadGroup")));
-		make(threadLocalClass!=null?threadLocalClass:(threadLocalClass=classForName("java.lang.ThreadLocal")));
-		make(throwableClass!=null?throwableClass:(throwableClass=classForName("java.lang.Throwable")));
-		make(voidClass!=null?voidClass:(voidClass=classForName("java.lang.Void")));
-		make(exceptionClass!=null?exceptionClass:(exceptionClass=classForName("java.lang.Exception")));
-	}
-    static Class exceptionClass;
-	/**
-	 * A missing class is rethrown as NoClassDefFoundError, an Error, so callers do not have to
-	 * declare a checked exception.
-	 */
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		} catch (ClassNotFoundException e)
-		{
-			throw new NoClassDefFoundError(e.getMessage());
-		}
+		make(CharSequence.class);
+		make(Comparable.class);
+		make(Runnable.class);
+		make(Boolean.class);
+		make(Byte.class);
+		make(Character.class);
+		make(Class.class);
+		make(ClassLoader.class);
+		make(Compiler.class);
+		make(Double.class);
+		make(Float.class);
+		make(Integer.class);
+		make(Long.class);
+		make(Math.class);
+		make(Number.class);
+		make(Package.class);
+		make(Process.class);
+		make(Runtime.class);
+		make(RuntimePermission.class);
+		make(SecurityManager.class);
+		make(Short.class);
+		make(StackTraceElement.class);
+		make(StrictMath.class);
+		make(String.class);
+		make(StringBuffer.class);
+		make(System.class);
+		make(Thread.class);
+		make(ThreadGroup.class);
+		make(ThreadLocal.class);
+		make(Throwable.class);
+		make(Void.class);
+		make(Exception.class);
 	}
 }
