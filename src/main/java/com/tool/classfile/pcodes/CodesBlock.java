@@ -5,6 +5,7 @@ import com.tool.classfile.Const;
 import com.tool.classfile.FieldRef;
 import com.tool.classfile.InterfaceMethodRef;
 import com.tool.classfile.MethodRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.util.Vector;
@@ -109,21 +110,21 @@ public class CodesBlock {
     public void _array_load(String type){
         if (sc.isBoolean(type) || sc.isByte(type)) {
             // boolean and byte arrays share baload, as they do in the JVM.
-            _array_load(51); // baload
+            _array_load(opc.baload);
         } else if (sc.isChar(type)) {
-            _array_load(52); // caload
+            _array_load(opc.caload);
         } else if (sc.isShort(type)) {
-            _array_load(53); // saload
+            _array_load(opc.saload);
         } else if (sc.isInteger(type)) {
-            _array_load(46); // iaload
+            _array_load(opc.iaload);
         } else if (sc.isLong(type)) {
-            _array_load(47); // laload
+            _array_load(opc.laload);
         } else if (sc.isFloat(type)) {
-            _array_load(48); // faload
+            _array_load(opc.faload);
         } else if (sc.isDouble(type)) {
-            _array_load(49); // daload
+            _array_load(opc.daload);
         } else if (sc.isObject(type)) {
-            _array_load(50); // aaload
+            _array_load(opc.aaload);
         } else {
             // Any other type fails the assertion, so nothing is appended.
             CodeException.assertThat(false);
@@ -137,21 +138,21 @@ public class CodesBlock {
     public void _array_store(String type){
         if (sc.isBoolean(type) || sc.isByte(type)) {
             // boolean and byte arrays share bastore, as they do in the JVM.
-            _array_store(84); // bastore
+            _array_store(opc.bastore);
         } else if (sc.isChar(type)) {
-            _array_store(85); // castore
+            _array_store(opc.castore);
         } else if (sc.isShort(type)) {
-            _array_store(86); // sastore
+            _array_store(opc.sastore);
         } else if (sc.isInteger(type)) {
-            _array_store(79); // iastore
+            _array_store(opc.iastore);
         } else if (sc.isLong(type)) {
-            _array_store(80); // lastore
+            _array_store(opc.lastore);
         } else if (sc.isFloat(type)) {
-            _array_store(81); // fastore
+            _array_store(opc.fastore);
         } else if (sc.isDouble(type)) {
-            _array_store(82); // dastore
+            _array_store(opc.dastore);
         } else if (sc.isObject(type)) {
-            _array_store(83); // aastore
+            _array_store(opc.aastore);
         } else {
             CodeException.assertThat(false);
         }
@@ -211,8 +212,8 @@ public class CodesBlock {
 
     public void _const(String v){ _const(new Const(v)); }
 
-    public void _convert(int opc){
-        appendInstr(new Instruction_convert(opc));
+    public void _convert(int op_code){
+        appendInstr(new Instruction_convert(op_code));
     }
 
     /** converts the type from_type to the to_type
@@ -245,41 +246,41 @@ public class CodesBlock {
             if (sc.isInteger(sc.pcodeType(to_type))) {
                 return true;
             } if (sc.isLong(to_type)) {
-                _convert(133); // i2l
+                _convert(opc.i2l);
             } else if (sc.isFloat(to_type)) {
-                _convert(134); // i2f
+                _convert(opc.i2f);
             } else if (sc.isDouble(to_type)) {
-                _convert(135); // i2d
+                _convert(opc.i2d);
             } else {
                 return false;
             }
         } else if (sc.isLong(from_type)){
             if (sc.isInteger(sc.pcodeType(to_type))) {
-                _convert(136); // l2i
+                _convert(opc.l2i);
             } else if (sc.isFloat(to_type)) {
-                _convert(137); // l2f
+                _convert(opc.l2f);
             } else if (sc.isDouble(to_type)) {
-                _convert(138); // l2d
+                _convert(opc.l2d);
             } else {
                 return false;
             }
         } else if (sc.isFloat(from_type)){
             if (sc.isInteger(sc.pcodeType(to_type))) {
-                _convert(139); // f2i
+                _convert(opc.f2i);
             } else if (sc.isLong(to_type)) {
-                _convert(140); // f2l
+                _convert(opc.f2l);
             } else if (sc.isDouble(to_type)) {
-                _convert(141); // f2d
+                _convert(opc.f2d);
             } else {
                 return false;
             }
         } else if (sc.isDouble(from_type)){
             if (sc.isInteger(sc.pcodeType(to_type))) {
-                _convert(142); // d2i
+                _convert(opc.d2i);
             } else if (sc.isLong(to_type)) {
-                _convert(143); // d2l
+                _convert(opc.d2l);
             } else if (sc.isFloat(to_type)) {
-                _convert(144); // d2f
+                _convert(opc.d2f);
             } else {
                 return false;
             }
@@ -288,11 +289,11 @@ public class CodesBlock {
             // short and boolean are handled; anything else returns false before any instruction is
             // appended.
             if (sc.isByte(from_type)) {
-                _convert(145); // i2b
+                _convert(opc.i2b);
             } else if (sc.isChar(from_type)) {
-                _convert(146); // i2c
+                _convert(opc.i2c);
             } else if (sc.isShort(from_type)) {
-                _convert(147); // i2s
+                _convert(opc.i2s);
             } else if (!sc.isBoolean(from_type)){
                 return false; // unknown from_type
             }
@@ -346,11 +347,11 @@ public class CodesBlock {
 
     public void _goto(Label target){
         // goto carries a 16-bit branch offset; use goto_w when the target may be farther away.
-        appendInstr(new Instruction_goto(167,target)); // goto
+        appendInstr(new Instruction_goto(opc.goto_,target));
     }
 
     public void _goto_w(Label target){
-        appendInstr(new Instruction_goto(200,target)); // goto_w
+        appendInstr(new Instruction_goto(opc.goto_w,target));
     }
 
     public void _if_cmp(int op_code, Label target){
@@ -358,11 +359,11 @@ public class CodesBlock {
     }
 
     public void _if_null(Label target){
-        appendInstr(new Instruction_if_null(198,target)); // ifnull
+        appendInstr(new Instruction_if_null(opc.ifnull,target));
     }
 
     public void _if_not_null(Label target){
-        appendInstr(new Instruction_if_null(199,target)); // ifnonnull
+        appendInstr(new Instruction_if_null(opc.ifnonnull,target));
     }
 
     public void _if(int op_code, Label target){
@@ -383,7 +384,7 @@ public class CodesBlock {
     }
 
     public void _invokevirtual(MethodRef cp_method_ref){
-        _invoke(182,cp_method_ref); // invokevirtual
+        _invoke(opc.invokevirtual,cp_method_ref);
     }
 
     public void _invokevirtual(String full_method_name) throws Exception {
@@ -391,7 +392,7 @@ public class CodesBlock {
     }
 
     public void _invokespecial(MethodRef cp_method_ref){
-        _invoke(183,cp_method_ref); // invokespecial
+        _invoke(opc.invokespecial,cp_method_ref);
     }
 
     public void _invokespecial(String full_method_name) throws Exception {
@@ -399,7 +400,7 @@ public class CodesBlock {
     }
 
     public void _invokeinterface(InterfaceMethodRef cp_interface_method_ref){
-        _invoke(185,cp_interface_method_ref); // invokeinterface
+        _invoke(opc.invokeinterface,cp_interface_method_ref);
     }
 
     public void _invokeinterface(String full_method_name) throws Exception {
@@ -417,11 +418,11 @@ public class CodesBlock {
 
     public void _jsr(Label target){
         // jsr carries a 16-bit branch offset; jsr_w carries a 32-bit one.
-        appendInstr(new Instruction_jsr(168,target)); // jsr
+        appendInstr(new Instruction_jsr(opc.jsr,target));
     }
 
     public void _jsr_w(Label target){
-        appendInstr(new Instruction_jsr(201,target)); // jsr_w
+        appendInstr(new Instruction_jsr(opc.jsr_w,target));
     }
 
     public void _switch(int low, int high, Label[] targets , Label default_target){
@@ -448,13 +449,13 @@ public class CodesBlock {
 
     public void _neg(String type){
         if (sc.isInteger(type)) {
-            _neg(116); // ineg
+            _neg(opc.ineg);
         } else if (sc.isFloat(type)) {
-            _neg(118); // fneg
+            _neg(opc.fneg);
         } else if (sc.isLong(type)) {
-            _neg(117); // lneg
+            _neg(opc.lneg);
         } else if (sc.isDouble(type)) {
-            _neg(119); // dneg
+            _neg(opc.dneg);
         } else {
             CodeException.assertThat(false);
         }
@@ -469,7 +470,7 @@ public class CodesBlock {
     }
 
     public void _newarray (String type){
-        appendInstr(new Instruction_newarray(188,type)); // newarray
+        appendInstr(new Instruction_newarray(opc.newarray,type));
     }
 
     public void _nop(){
@@ -485,13 +486,13 @@ public class CodesBlock {
     }
 
     public void _return(){
-        _return(177); // return
+        _return(opc.return_);
     }
 
     public void _return(String pcode_type){
         // ireturn through areturn are 172 to 176, so the type level must run from 0 to 4 in the
         // order int, long, float, double, reference.
-        _return(172 + sc.opc_type_level(pcode_type)); // ireturn + type level
+        _return(opc.ireturn + sc.opc_type_level(pcode_type));
     }
 
     public void _shift(int op_code){
@@ -504,21 +505,21 @@ public class CodesBlock {
         type = sc.pcodeType(type);
         if (sc.isInteger(type)) {
             if (oper.equals("<<")) {
-                _shift(120); // ishl
+                _shift(opc.ishl);
             } else if (oper.equals(">>")) {
-                _shift(122); // ishr
+                _shift(opc.ishr);
             } else if (oper.equals(">>>")) {
-                _shift(124); // iushr
+                _shift(opc.iushr);
             } else {
                 CodeException.assertThat(false);
             }
         } else if (sc.isLong(type)) {
             if (oper.equals("<<")) {
-                _shift(121); // lshl
+                _shift(opc.lshl);
             } else if (oper.equals(">>")) {
-                _shift(123); // lshr
+                _shift(opc.lshr);
             } else if (oper.equals(">>>")) {
-                _shift(125); // lushr
+                _shift(opc.lushr);
             } else {
                 CodeException.assertThat(false);
             }
@@ -545,7 +546,7 @@ public class CodesBlock {
      */
     public void _var_load(LocalVariable var){
         // iload through aload are 21 to 25, using the same 0 to 4 type level as _return.
-        _var_load(21 + sc.opc_type_level(var.type),var); // iload + type level
+        _var_load(opc.iload + sc.opc_type_level(var.type),var);
     }
 
     public void _var_store(int op_code, LocalVariable var){
@@ -554,7 +555,7 @@ public class CodesBlock {
 
     public void _var_store(LocalVariable var){
         // istore through astore are 54 to 58, using the same 0 to 4 type level.
-        _var_store(54 + sc.opc_type_level(var.type),var); // istore + type level
+        _var_store(opc.istore + sc.opc_type_level(var.type),var);
     }
     // here some helper methods
 
@@ -582,18 +583,18 @@ public class CodesBlock {
     public void _pop(String pcode_type) {
         // long and double take two stack slots, so pop2 removes one such value.
         if (sc.isCategory2(pcode_type)) {
-            appendInstr(new Instruction_pop(88)); // pop2
+            appendInstr(new Instruction_pop(opc.pop2));
         } else {
-            appendInstr(new Instruction_pop(87)); // pop
+            appendInstr(new Instruction_pop(opc.pop));
         }
     }
 
     public void _dup(String pcode_type) {
         // A category 2 value fills two slots and needs dup2 to be copied whole.
         if (sc.isCategory2(pcode_type)) {
-            _dup(92); // dup2
+            _dup(opc.dup2);
         } else {
-            _dup(89); // dup
+            _dup(opc.dup);
         }
     }
 
@@ -608,27 +609,27 @@ public class CodesBlock {
         pcode_type = sc.pcodeType(pcode_type);
         if (sc.isInteger(pcode_type)) {
             if (oper.equals("==")) {
-                op=159; // if_icmpeq
+                op=opc.if_icmpeq;
             } else if (oper.equals("<=")) {
-                op=164; // if_icmple
+                op=opc.if_icmple;
             } else if (oper.equals("<")) {
-                op=161; // if_icmplt
+                op=opc.if_icmplt;
             } else if (oper.equals(">=")) {
-                op=162; // if_icmpge
+                op=opc.if_icmpge;
             } else if (oper.equals(">")) {
-                op=163; // if_icmpgt
+                op=opc.if_icmpgt;
             } else if (oper.equals("!=")) {
-                op=160; // if_icmpne
+                op=opc.if_icmpne;
             } else {
                 CodeException.assertThat(false);
             }
             _if_cmp(op,trueLabel);
         } else if (sc.isObject(pcode_type)) {
             if (oper.equals("==")) {
-                op=165; // if_acmpeq
+                op=opc.if_acmpeq;
             } else {
                 // For references, every operator other than "==" is treated as "!=".
-                op=166; // if_acmpne
+                op=opc.if_acmpne;
             }
             _if_cmp(op,trueLabel);
         } else {
@@ -637,17 +638,17 @@ public class CodesBlock {
             _compare(pcode_type); // compares long,float or double
 
             if (oper.equals("==")) {
-                op=153; // ifeq
+                op=opc.ifeq;
             } else if (oper.equals("<=")) {
-                op=158; // ifle
+                op=opc.ifle;
             } else if (oper.equals("<")) {
-                op=155; // iflt
+                op=opc.iflt;
             } else if (oper.equals(">=")) {
-                op=156; // ifge
+                op=opc.ifge;
             } else if (oper.equals(">")) {
-                op=157; // ifgt
+                op=opc.ifgt;
             } else if (oper.equals("!=")) {
-                op=154; // ifne
+                op=opc.ifne;
             } else {
                 CodeException.assertThat(false);
             }
@@ -670,13 +671,13 @@ public class CodesBlock {
         Label next = new Label();
         if (sc.isInteger(pcode_type)) {
             // The copy keeps both ints for the second compare; the gt path drops it.
-            _dup(92); // dup2
-            _if_cmp(163,gt); // if_icmpgt
-            _if_cmp(161,lt); // if_icmplt
+            _dup(opc.dup2);
+            _if_cmp(opc.if_icmpgt,gt);
+            _if_cmp(opc.if_icmplt,lt);
             _const(0);
             _goto(next);
             appendLabel(gt);
-            appendInstr(new Instruction_pop(88)); // pop2
+            appendInstr(new Instruction_pop(opc.pop2));
             _const(1);
             _goto(next);
             appendLabel(lt);
@@ -684,11 +685,11 @@ public class CodesBlock {
             appendLabel(next);
         } else if (sc.isLong(pcode_type)) {
             // For long, float and double a single instruction pushes the -1, 0 or 1 result.
-            _cmp(148); // lcmp
+            _cmp(opc.lcmp);
         } else if (sc.isFloat(pcode_type)) {
-            _cmp(149); // fcmpl
+            _cmp(opc.fcmpl);
         } else if (sc.isDouble(pcode_type)) {
-            _cmp(151); // dcmpl
+            _cmp(opc.dcmpl);
         } else {
             CodeException.assertThat(false);
         }

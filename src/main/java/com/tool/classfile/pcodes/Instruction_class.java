@@ -28,23 +28,23 @@ public abstract class Instruction_class extends Instruction {
 	 * two-byte index. The rest are the opcode plus the index.
 	 */
 	public int length() {
-		if (op_code == 188 && sc.isPrimitive(className))
+		if (op_code == opc.newarray && sc.isPrimitive(className))
 			return 2;
-		if (op_code == 197)
+		if (op_code == opc.multianewarray)
 			return 4;
 		return 3;
 	}
 
 	public String toString() {
 		String s = new StringBuffer().append(opc.opc_names[op_code]).append(" ").append(sc.javaType(className)).toString();
-		if (op_code == 197)
+		if (op_code == opc.multianewarray)
 			s = new StringBuffer().append(s).append(" ").append(dims).toString();
 		return s;
 	}
 
 	protected void finalWrite(InstructionWriter out) {
 		// A primitive 188 must match one of the eight types below, or assertThat fails.
-		if (op_code == 188 && sc.isPrimitive(className)) {
+		if (op_code == opc.newarray && sc.isPrimitive(className)) {
 			out.writeu1(op_code);
 			// newarray element type codes
 			if (sc.isBoolean(className))
@@ -69,13 +69,13 @@ public abstract class Instruction_class extends Instruction {
 						.toString());
 		} else {
 			// reference element types use anewarray
-			if (op_code == 188)
-				out.writeu1(189);
+			if (op_code == opc.newarray)
+				out.writeu1(opc.anewarray);
 			else
 				out.writeu1(op_code);
 			int index = Context.getConstantPool().getClass(className);
 			out.writeu2(index);
-			if (op_code == 197)
+			if (op_code == opc.multianewarray)
 				out.writeu1(dims);
 		}
 	}

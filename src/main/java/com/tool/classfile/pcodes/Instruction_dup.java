@@ -1,6 +1,7 @@
 package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.util.Vector;
@@ -49,22 +50,22 @@ public class Instruction_dup extends Instruction_op {
 
 	public void checkStack(OperandStack stack) throws CodeException {
 		switch (op_code) {
-		case 89:
+		case opc.dup:
 			checkDup(stack, 1, 0);
 			break;
-		case 90:
+		case opc.dup_x1:
 			checkDup(stack, 1, 1);
 			break;
-		case 91:
+		case opc.dup_x2:
 			checkDup(stack, 1, 2);
 			break;
-		case 92:
+		case opc.dup2:
 			checkDup(stack, 2, 0);
 			break;
-		case 93:
+		case opc.dup2_x1:
 			checkDup(stack, 2, 1);
 			break;
-		case 94:
+		case opc.dup2_x2:
 			checkDup(stack, 2, 2);
 			break;
 		default:

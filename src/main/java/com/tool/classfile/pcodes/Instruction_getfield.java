@@ -2,11 +2,12 @@ package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
 import com.tool.classfile.FieldRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 public class Instruction_getfield extends Instruction_field {
 	public Instruction_getfield(FieldRef ref) {
-		super(180, ref);
+		super(opc.getfield, ref);
 	}
 
 	public void checkStack(OperandStack stack) throws CodeException {

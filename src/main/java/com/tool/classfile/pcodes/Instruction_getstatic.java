@@ -2,11 +2,12 @@ package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
 import com.tool.classfile.FieldRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 public class Instruction_getstatic extends Instruction_field {
 	public Instruction_getstatic(FieldRef ref) {
-		super(178, ref);
+		super(opc.getstatic, ref);
 	}
 
 	public void checkStack(OperandStack stack) throws CodeException {

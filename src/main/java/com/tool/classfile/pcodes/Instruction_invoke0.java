@@ -18,7 +18,7 @@ public abstract class Instruction_invoke0 extends Instruction {
 	 * invokeinterface carries two extra bytes after the two-byte index, so its length is 5.
 	 */
 	public int length() {
-		if (op_code == 185)
+		if (op_code == opc.invokeinterface)
 			return 5;
 		return 3;
 	}
@@ -27,7 +27,7 @@ public abstract class Instruction_invoke0 extends Instruction {
 		int index = Context.getConstantPool().get(ref);
 		out.writeu1(op_code);
 		out.writeu2(index);
-		if (op_code == 185) {
+		if (op_code == opc.invokeinterface) {
 			// invokeinterface: argument word count including the receiver, then a zero byte
 			out.writeu1(ref.parameterSize + 1);
 			out.writeu1(0);
@@ -46,7 +46,7 @@ public abstract class Instruction_invoke0 extends Instruction {
 		for (int i = ref.parameterTypes.length - 1; i >= 0; i--)
 			stack.pop(sc.pcodeType(ref.parameterTypes[i]));
 
-		if (op_code != 184)
+		if (op_code != opc.invokestatic)
 			stack.pop("Ljava/lang/Object;");
 
 		String rtype = sc.pcodeType(ref.type);

@@ -2,11 +2,12 @@ package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
 import com.tool.classfile.MethodRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 public class Instruction_invokestatic extends Instruction_invoke0 {
 	public Instruction_invokestatic(MethodRef ref) {
-		super(184, ref);
+		super(opc.invokestatic, ref);
 	}
 
 	/**

@@ -11,7 +11,7 @@ public class Instruction_jump extends Instruction {
 	}
 
 	public int length() {
-		if (op_code == 201 || op_code == 200)
+		if (op_code == opc.jsr_w || op_code == opc.goto_w)
 			return 5;
 		return 3;
 	}
@@ -22,7 +22,7 @@ public class Instruction_jump extends Instruction {
 	 */
 	protected void finalWrite(InstructionWriter out) {
 		out.writeu1(op_code);
-		if (op_code == 201 || op_code == 200)
+		if (op_code == opc.jsr_w || op_code == opc.goto_w)
 			out.writeu4(target.start_pc - start_pc);
 		else
 			out.writeu2(target.start_pc - start_pc);

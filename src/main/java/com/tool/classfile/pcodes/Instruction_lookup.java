@@ -1,6 +1,7 @@
 package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
+import com.tool.classfile.opc;
 
 public class Instruction_lookup extends Instruction {
 	public Label default_target;
@@ -8,7 +9,7 @@ public class Instruction_lookup extends Instruction {
 	public Label[] case_targets;
 
 	public Instruction_lookup(int[] _values, Label[] _cases, Label _default) {
-		super(171);
+		super(opc.lookupswitch);
 		case_values = _values;
 		case_targets = _cases;
 		default_target = _default;

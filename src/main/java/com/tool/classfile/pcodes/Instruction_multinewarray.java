@@ -1,10 +1,11 @@
 package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
+import com.tool.classfile.opc;
 
 public class Instruction_multinewarray extends Instruction_class {
 	public Instruction_multinewarray(String arrayType, int dims) {
-		super(197, arrayType, dims);
+		super(opc.multianewarray, arrayType, dims);
 	}
 
 	/**

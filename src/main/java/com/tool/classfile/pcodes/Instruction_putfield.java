@@ -2,11 +2,12 @@ package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
 import com.tool.classfile.FieldRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 public class Instruction_putfield extends Instruction_field {
 	public Instruction_putfield(FieldRef ref) {
-		super(181, ref);
+		super(opc.putfield, ref);
 	}
 
 	public void checkStack(OperandStack stack) throws CodeException {

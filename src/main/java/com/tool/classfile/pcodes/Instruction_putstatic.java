@@ -2,11 +2,12 @@ package com.tool.classfile.pcodes;
 
 import com.tool.classfile.CodeException;
 import com.tool.classfile.FieldRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 public class Instruction_putstatic extends Instruction_field {
 	public Instruction_putstatic(FieldRef ref) {
-		super(179, ref);
+		super(opc.putstatic, ref);
 	}
 
 	public void checkStack(OperandStack stack) throws CodeException {

@@ -1,5 +1,7 @@
 package com.tool.classfile.pcodes;
 
+import com.tool.classfile.opc;
+
 /**
  * Encodes a tableswitch (opcode 170). case_targets must hold max_value - min_value + 1 labels, one
  * per value in ascending order.
@@ -11,7 +13,7 @@ public class Instruction_switch extends Instruction {
     public final Label case_targets[];
 
     public Instruction_switch(int min_value, int max_value, Label case_targets[], Label default_target) {
-        super(170);
+        super(opc.tableswitch);
         this.min_value = min_value;
         this.max_value = max_value;
         this.default_target = default_target;

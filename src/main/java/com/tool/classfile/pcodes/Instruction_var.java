@@ -25,14 +25,14 @@ public class Instruction_var extends Instruction {
 
     public int length() {
         switch (op_code) {
-            case 132: // iinc
+            case opc.iinc:
                 // Short iinc needs an index that fits an unsigned byte and an increment that fits
                 // a signed byte. Otherwise it is wide + iinc + u2 index + s2 increment = 6 bytes.
                 if (index < 256 && inc_value >= -128 && inc_value <= 127) {
                     return 3;
                 }
                 return 6;
-            case 169: // ret
+            case opc.ret:
                 if (index < 256) {
                     return 2;
                 }
@@ -56,28 +56,28 @@ public class Instruction_var extends Instruction {
         // Negative indexes are rejected before any byte is written.
         CodeException.assertThat(index >= 0);
         switch (op_code) {
-            case 132: // iinc
+            case opc.iinc:
                 if (index < 256 && inc_value >= -128 && inc_value <= 127) {
-                    out.writeu1(132);
+                    out.writeu1(opc.iinc);
                     out.writeu1(index);
                     out.writeu1(inc_value);
                 }
                 else {
-                    out.writeu1(196); // wide
-                    out.writeu1(132);
+                    out.writeu1(opc.wide);
+                    out.writeu1(opc.iinc);
                     out.writeu2(index);
                     out.writeu2(inc_value);
                 }
                 break;
 
-            case 169: // ret
+            case opc.ret:
                 if (index < 256) {
-                    out.writeu1(169);
+                    out.writeu1(opc.ret);
                     out.writeu1(index);
                 }
                 else {
-                    out.writeu1(196); // wide
-                    out.writeu1(169);
+                    out.writeu1(opc.wide);
+                    out.writeu1(opc.ret);
                     out.writeu2(index);
                 }
                 break;
@@ -87,36 +87,36 @@ public class Instruction_var extends Instruction {
                     // map xload/xstore to the short form xload_<n>/xstore_<n>
                     int im_op = 0;
                     switch (op_code) {
-                        case 21:
-                            im_op = 26;
+                        case opc.iload:
+                            im_op = opc.iload_0;
                             break;
-                        case 22:
-                            im_op = 30;
+                        case opc.lload:
+                            im_op = opc.lload_0;
                             break;
-                        case 23:
-                            im_op = 34;
+                        case opc.fload:
+                            im_op = opc.fload_0;
                             break;
-                        case 24:
-                            im_op = 38;
+                        case opc.dload:
+                            im_op = opc.dload_0;
                             break;
-                        case 25:
-                            im_op = 42;
+                        case opc.aload:
+                            im_op = opc.aload_0;
                             break;
 
-                        case 54:
-                            im_op = 59;
+                        case opc.istore:
+                            im_op = opc.istore_0;
                             break;
-                        case 55:
-                            im_op = 63;
+                        case opc.lstore:
+                            im_op = opc.lstore_0;
                             break;
-                        case 56:
-                            im_op = 67;
+                        case opc.fstore:
+                            im_op = opc.fstore_0;
                             break;
-                        case 57:
-                            im_op = 71;
+                        case opc.dstore:
+                            im_op = opc.dstore_0;
                             break;
-                        case 58:
-                            im_op = 75;
+                        case opc.astore:
+                            im_op = opc.astore_0;
                             break;
                         default:
                             CodeException.assertThat(false);
@@ -130,7 +130,7 @@ public class Instruction_var extends Instruction {
                     out.writeu1(index);
                 }
                 else {
-                    out.writeu1(196); // wide
+                    out.writeu1(opc.wide);
                     out.writeu1(op_code);
                     out.writeu2(index);
                 }
@@ -147,7 +147,7 @@ public class Instruction_var extends Instruction {
             s += " (" + var + ")";
         }
 
-        if (op_code == 132) {
+        if (op_code == opc.iinc) {
             s += " " + inc_value;
         }
 
