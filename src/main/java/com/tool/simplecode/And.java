@@ -1,5 +1,6 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
 import com.tool.classfile.pcodes.Label;
 
 import java.io.IOException;
@@ -25,11 +26,11 @@ public class And extends Unit {
 
         value1.buildCodes(env, "Z");
         // first operand false: result is false (ifeq)
-        env.current_block._if(153, label_end);
+        env.current_block._if(opc.ifeq, label_end);
 
         value2.buildCodes(env, "Z");
         // both operands true: push 1
-        env.current_block._if(153, label_end);
+        env.current_block._if(opc.ifeq, label_end);
         env.current_block._const(1);
         env.current_block._goto(end);
 

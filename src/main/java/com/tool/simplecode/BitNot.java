@@ -1,6 +1,7 @@
 package com.tool.simplecode;
 
 import com.tool.classfile.CodeException;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.io.IOException;
@@ -21,11 +22,11 @@ public class BitNot extends Unit {
         String type = sc.pcodeType(value.buildCodes(env, "N"));
         if (sc.isInteger(type)) {
             env.current_block._const(-1);
-            env.current_block._bitwise(130); // ixor
+            env.current_block._bitwise(opc.ixor);
         }
         else if (sc.isLong(type)) {
             env.current_block._const(-1L);
-            env.current_block._bitwise(131); // lxor
+            env.current_block._bitwise(opc.lxor);
         }
         else {
             CodeException.assertThat(false);

@@ -1,6 +1,7 @@
 package com.tool.simplecode;
 
 import com.tool.classfile.MethodRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.io.IOException;
@@ -63,9 +64,9 @@ public class New extends Unit
 		// new only allocates; the reference stays unusable until invokespecial below has run the
 		// constructor.
 		env.current_block._new(constructor.className);
-		// 需要返回值时复制对象引用，构造函数调用会消耗一份 (89 = dup)
+		// 需要返回值时复制对象引用，构造函数调用会消耗一份
 		if (!sc.isVoid(valueType))
-			env.current_block._dup(89);
+			env.current_block._dup(opc.dup);
 		// Arguments are pushed in order above the reference. Each is coerced to the parameter type
 		// at the same index, so args must not outnumber constructor.parameterTypes.
 		if (args != null)

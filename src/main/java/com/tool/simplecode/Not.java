@@ -1,5 +1,6 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
 import com.tool.classfile.pcodes.Label;
 
 import java.io.IOException;
@@ -25,8 +26,8 @@ public class Not extends Unit
 		// This yields 1 when cond is false and 0 when it is true.
 		cond.buildCodes(env, "Z");
 		Label label_1 = new Label();
-		// 153 = ifeq：条件为假时跳转去压入1的分支
-		env.current_block._if(153, label_1);
+		// 条件为假时跳转去压入1的分支
+		env.current_block._if(opc.ifeq, label_1);
 		env.current_block._const(0);
 		// This skips the push of 1, so both paths leave exactly one int on the stack.
 		env.current_block._goto(end);

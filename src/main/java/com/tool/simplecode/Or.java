@@ -1,5 +1,6 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
 import com.tool.classfile.pcodes.Label;
 
 import java.io.IOException;
@@ -26,11 +27,11 @@ public class Or extends Unit
 	{
 		Label label_1 = new Label();
 		value1.buildCodes(env, "Z");
-		// 154 = ifne：任一操作数为真即跳转
-		env.current_block._if(154, label_1);
+		// 任一操作数为真即跳转
+		env.current_block._if(opc.ifne, label_1);
 		// value2 is evaluated only when value1 was false, so the second operand short-circuits.
 		value2.buildCodes(env, "Z");
-		env.current_block._if(154, label_1);
+		env.current_block._if(opc.ifne, label_1);
 		// This is reached only when both operands are false. The goto skips the push of 1, so each
 		// path leaves one int.
 		env.current_block._const(0);

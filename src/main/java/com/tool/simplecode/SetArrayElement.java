@@ -1,5 +1,6 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class SetArrayElement extends Unit
 		// The copy is made before the store consumes the value, below the array and the index, and
 		// it becomes this expression's result.
 		if (!sc.isVoid(valueType))
-			env.current_block._dup(sc.isCategory2(type) ? 94 : 91); // dup2_x2 or dup_x2
+			env.current_block._dup(sc.isCategory2(type) ? opc.dup2_x2 : opc.dup_x2);
 		env.current_block._array_store(type);
 		if (sc.isVoid(valueType))
 			return "V";

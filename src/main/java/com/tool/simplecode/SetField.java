@@ -1,6 +1,7 @@
 package com.tool.simplecode;
 
 import com.tool.classfile.FieldRef;
+import com.tool.classfile.opc;
 import com.tool.classfile.sc;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class SetField extends Unit
 		value.buildCodes(env, field.type); // value可能为变量，必须放在后，防止栈错出
 		// The copy goes below the reference, so putfield takes the reference and one value.
 		if (!sc.isVoid(valueType))
-			env.current_block._dup(sc.isCategory2(field.type) ? 93 : 90); // dup2_x1 or dup_x1
+			env.current_block._dup(sc.isCategory2(field.type) ? opc.dup2_x1 : opc.dup_x1);
 		// This consumes the reference and one value, leaving only the duplicate, if any.
 		env.current_block._putfield(field);
 		if (sc.isVoid(valueType))

@@ -1,5 +1,6 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
 import com.tool.classfile.pcodes.Label;
 import com.tool.classfile.pcodes.LocalVariable;
 
@@ -29,8 +30,8 @@ public class Sync extends FinalBlock
 		// The lock object is kept in an unnamed local so every exit releases the same monitor
 		// without evaluating object again.
 		LocalVariable var_sync = env.current_block.declareVariable(null, "Ljava/lang/Object;");
-		// 89 = dup：一份存入局部变量供monitorexit使用，一份用于monitorenter
-		env.current_block._dup(89);
+		// 一份存入局部变量供monitorexit使用，一份用于monitorenter
+		env.current_block._dup(opc.dup);
 		env.current_block._var_store(var_sync);
 		env.current_block._monitorenter();
 		env.current_block.appendLabel(try_start);

@@ -1,5 +1,7 @@
 package com.tool.simplecode;
 
+import com.tool.classfile.opc;
+
 import java.io.IOException;
 
 public class While extends LoopBlock
@@ -21,8 +23,8 @@ public class While extends LoopBlock
     // With no condition the loop never falls out here, and the source reads "while(true)".
     if (cond != null) {
       cond.buildCodes(env, "Z");
-      // 153 = ifeq: leave the loop when the condition is false
-      env.current_block._if(153, end);
+      // leave the loop when the condition is false
+      env.current_block._if(opc.ifeq, end);
     }
 
     genUnitCodes(env);
