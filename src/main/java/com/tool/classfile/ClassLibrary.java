@@ -329,7 +329,7 @@ public class ClassLibrary {
 
     static synchronized public void addClassPath(String classPath) {
         // Classes added through this public method get the user level.
-        addClassPath(classPath, 1);
+        addClassPath(classPath, LEVEL_USER);
     }
 
     private static final ArrayList classPaths = new ArrayList();

@@ -608,14 +608,14 @@ public class sc	{
 	 * bases only have int and long forms, so only offsets 0 and 1 apply to them.
 	 */
 	public static int opc_math_base(String oper) {
-		if (oper.equals(ADD))	return	0x60;		
-		if (oper.equals(SUB))	return	0x64;
-		if (oper.equals(MUL))	return	0x68;
-		if (oper.equals(DIV))	return	0x6c;
-		if (oper.equals(MOD))	return	0x70;
-		if (oper.equals(BITAND))	return	0x7e;
-		if (oper.equals(BITOR))	return	0x80;
-		if (oper.equals(BITXOR))	return	0x82;
+		if (oper.equals(ADD))	return	opc.iadd;		
+		if (oper.equals(SUB))	return	opc.isub;
+		if (oper.equals(MUL))	return	opc.imul;
+		if (oper.equals(DIV))	return	opc.idiv;
+		if (oper.equals(MOD))	return	opc.irem;
+		if (oper.equals(BITAND))	return	opc.iand;
+		if (oper.equals(BITOR))	return	opc.ior;
+		if (oper.equals(BITXOR))	return	opc.ixor;
 		throw new CodeException("invalid operator '"+oper+"'");
 	}
 	

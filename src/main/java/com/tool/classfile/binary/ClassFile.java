@@ -1,5 +1,6 @@
 package com.tool.classfile.binary;
 
+import com.tool.classfile.AccessFlags;
 import com.tool.classfile.ByteCodeReader;
 import com.tool.classfile.ByteCodeWriter;
 import com.tool.classfile.ClassDefinition;
@@ -216,7 +217,7 @@ public class ClassFile	{
 		// add pool entries. The pool is written only after every lookup is done, yet it precedes
 		// this data in the file.
 		ByteCodeWriter out1 = new ByteCodeWriter();
-		out1.writeu2((def.access_flags & 0x200) == 0 ? def.access_flags | 0x20 : def.access_flags);
+		out1.writeu2((def.access_flags & AccessFlags.ACC_INTERFACE) == 0 ? def.access_flags | 0x20 : def.access_flags);
 		out1.writeu2(pool.getClass(def.className));
 		out1.writeu2(pool.getClass(def.superClassName));
 
