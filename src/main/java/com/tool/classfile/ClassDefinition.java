@@ -301,7 +301,7 @@ public class ClassDefinition
     CodesWriter out = new CodesWriter(method);
     CodesBlock block = out.main;
     block._var_load(opc.aload, method._this);
-    com.tool.classfile.MethodRef ref = new com.tool.classfile.MethodRef(superClassName,
+    MethodRef ref = new MethodRef(superClassName,
         "<init>",
         "()V");
     block._invokespecial(ref);

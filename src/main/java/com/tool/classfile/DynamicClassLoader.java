@@ -24,8 +24,7 @@ public class DynamicClassLoader extends ClassLoader {
 		return(cls);
 	}
 	public Class loadClass(String name,boolean resolve) throws ClassNotFoundException {
-		Class cls=null;
-		if(cls==null) cls=loadClassFromParent(name,parent);
+		Class cls=loadClassFromParent(name,parent);
 		if(cls==null) cls=loadClassFromParent(name,parent1);
 		if(cls==null) cls=loadClassFromParent(name,parent2);
 		if(cls!=null){

@@ -28,7 +28,7 @@ public class ExtraAttribute {
 		for(int i=0;i<info.length;i++){
 			if(i>0) out.print(" ");
 			// Masked so -1 prints as "ff"; there is no zero padding, so 10 prints "a".
-			int v=((int)info[i])&0xFF;
+			int v=info[i]&0xFF;
 			out.print(Integer.toHexString(v));
 		}
 		out.println();

@@ -45,15 +45,15 @@ public class Utf8 extends Reference {
 	public static String parseUtf8(byte[] bytes){
 		StringBuffer sb=new StringBuffer();
 		for(int i=0;i<bytes.length;){
-			int b1=((int)bytes[i++])&0xFF;
+			int b1=bytes[i++]&0xFF;
 			if((b1&0x80)==0){
 				sb.append((char)b1);
 			} else if((b1&0xE0)==0xC0){
-				int b2=((int)bytes[i++])&0xFF;
+				int b2=bytes[i++]&0xFF;
 				sb.append((char)(((b1&0x1F)<<6)+(b2&0x3F)));
 			} else {
-				int b2=((int)bytes[i++])&0xFF;
-				int b3=((int)bytes[i++])&0xFF;
+				int b2=bytes[i++]&0xFF;
+				int b3=bytes[i++]&0xFF;
 				sb.append((char)(((b1&0x0F)<<12)+((b2&0x3F)<<6)+((b3&0x3F))));
 			}
 		}
