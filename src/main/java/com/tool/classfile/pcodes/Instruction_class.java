@@ -36,9 +36,9 @@ public abstract class Instruction_class extends Instruction {
 	}
 
 	public String toString() {
-		String s = new StringBuffer().append(opc.opc_names[op_code]).append(" ").append(sc.javaType(className)).toString();
+		String s = opc.opc_names[op_code] + " " + sc.javaType(className);
 		if (op_code == opc.multianewarray)
-			s = new StringBuffer().append(s).append(" ").append(dims).toString();
+			s += " " + dims;
 		return s;
 	}
 
@@ -64,9 +64,7 @@ public abstract class Instruction_class extends Instruction {
 			else if (sc.isDouble(className))
 				out.writeu1(7);
 			else
-				CodeException.assertThat(false, new StringBuffer().append(
-						"Unknown type '").append(className).append("'")
-						.toString());
+				CodeException.assertThat(false, "Unknown type '" + className + "'");
 		} else {
 			// reference element types use anewarray
 			if (op_code == opc.newarray)

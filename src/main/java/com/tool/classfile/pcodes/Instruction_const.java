@@ -120,7 +120,7 @@ public class Instruction_const extends Instruction {
 	public String toString() {
 		if (value == null)
 			return "const null";
-		return new StringBuffer().append("const ").append(sc.javaType(value.type)).append(" ").append(value.toString()).toString();
+		return "const " + sc.javaType(value.type) + " " + value.toString();
 	}
 
 	public void checkStack(OperandStack stack) throws CodeException {

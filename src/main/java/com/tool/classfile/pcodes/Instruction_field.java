@@ -26,6 +26,6 @@ public abstract class Instruction_field extends Instruction {
 	}
 
 	public String toString() {
-		return new StringBuffer().append(opc.opc_names[op_code]).append(" ").append(ref.toString()).toString();
+		return opc.opc_names[op_code] + " " + ref.toString();
 	}
 }

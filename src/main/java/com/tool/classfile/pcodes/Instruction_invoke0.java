@@ -35,7 +35,7 @@ public abstract class Instruction_invoke0 extends Instruction {
 	}
 
 	public String toString() {
-		return new StringBuffer().append(opc.opc_names[op_code]).append(" ").append(ref.toString()).toString();
+		return opc.opc_names[op_code] + " " + ref.toString();
 	}
 
 	/**

@@ -29,6 +29,6 @@ public class Instruction_jump extends Instruction {
 	}
 
 	public String toString() {
-		return new StringBuffer().append(opc.opc_names[op_code]).append(" ").append(target.start_pc).toString();
+		return opc.opc_names[op_code] + " " + target.start_pc;
 	}
 }

@@ -49,9 +49,9 @@ public class Instruction_lookup extends Instruction {
 		StringBuffer sb = new StringBuffer();
 		sb.append("switch\r\n");
 		for (int i = 0; i < case_values.length; i++) {
-			sb.append(new StringBuffer().append("\t\tcase ").append(case_values[i]).append("\t: ").append(case_targets[i].start_pc).append("\r\n").toString());
+			sb.append("\t\tcase " + case_values[i] + "\t: " + case_targets[i].start_pc + "\r\n");
 		}
-		sb.append(new StringBuffer().append("\t\tdefault \t: ").append(default_target.start_pc).append("\r\n").toString());
+		sb.append("\t\tdefault \t: " + default_target.start_pc + "\r\n");
 		return sb.toString();
 	}
 }
