@@ -22,20 +22,20 @@ public class And extends Unit {
      * left on the stack.
      */
     protected String genCodes(BuildEnv env, String requiredType) throws IOException {
-        Label label_end = new Label();
+        Label falseLabel = new Label();
 
         value1.buildCodes(env, "Z");
         // first operand false: result is false (ifeq)
-        env.current_block._if(opc.ifeq, label_end);
+        env.current_block._if(opc.ifeq, falseLabel);
 
         value2.buildCodes(env, "Z");
         // both operands true: push 1
-        env.current_block._if(opc.ifeq, label_end);
+        env.current_block._if(opc.ifeq, falseLabel);
         env.current_block._const(1);
         env.current_block._goto(end);
 
         // Reached from either ifeq with nothing pushed. The false result is pushed here.
-        env.current_block.appendLabel(label_end);
+        env.current_block.appendLabel(falseLabel);
         env.current_block._const(0);
         return "Z";
     }

@@ -23,12 +23,12 @@ public class Block extends Unit {
         super(-2);
     }
 
-    protected void appendAny(Object Unit) {
-        units.addElement(Unit);
+    protected void appendAny(Object unit) {
+        units.addElement(unit);
     }
 
-    public void append(Unit Unit) {
-        appendAny(toUnit(Unit));
+    public void append(Unit unit) {
+        appendAny(toUnit(unit));
     }
 
     public void append(Label label) {
@@ -50,15 +50,15 @@ public class Block extends Unit {
             // An appended label or instruction has no source.
             if (!(units.elementAt(i) instanceof Unit))
                 continue;
-            Unit Unit = (Unit) units.elementAt(i);
+            Unit unit = (Unit) units.elementAt(i);
             // nested blocks get the pending variable declarations first
-            if (Unit.level == -2) {
+            if (unit.level == -2) {
                 genVariables(env);
             }
 
-            Unit.buildSource(env, -1);
+            unit.buildSource(env, -1);
             // Blocks write their own closing line, so only statements get a line break here.
-            if (Unit.level != -2) {
+            if (unit.level != -2) {
                 env.out.writeLine();
             }
         }
@@ -71,8 +71,8 @@ public class Block extends Unit {
                 env.current_block.appendLabel((Label) units.elementAt(i));
                 continue;
             }
-            Unit Unit = (Unit) units.elementAt(i);
-            Unit.buildCodes(env, "V");
+            Unit unit = (Unit) units.elementAt(i);
+            unit.buildCodes(env, "V");
         }
     }
 
