@@ -35,19 +35,13 @@ public class BuildEnv {
         current_block = main;
     }
 
-    /**
-     * Both file variants close the writer once the class is written, or when writing fails.
-     */
     public static void buildSource(ClassDefinition cls, String file, MethodCodes[] codes) throws IOException {
-        SourceWriter out = new SourceWriter(file);
-        try {
-            buildSource(cls, out, codes);
-        }
-        finally {
-            out.close();
-        }
+        buildSource(cls, new File(file), codes);
     }
 
+    /**
+     * The writer is closed once the class is written, or when writing fails.
+     */
     public static void buildSource(ClassDefinition cls, File file, MethodCodes[] codes) throws IOException {
         SourceWriter out = new SourceWriter(file);
         try {
